@@ -18,7 +18,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
-import java.awt.Window;
+import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -274,7 +274,7 @@ public class PanelUtils {
 	 * @param w Window
 	 * @return w centered window.
 	 */
-	public static Window center(Window w) 
+	public static Component center(Component w) 
 	{
         // A null window gives null back, so the call can wrap a constructor result directly.
         if (w == null) return null;
