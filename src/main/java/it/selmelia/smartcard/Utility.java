@@ -38,7 +38,7 @@ public class Utility
 		String retString 	= null;
 		try
 		{
-			String url			= "http://updates.example/components/crsman_version";
+			String url			= PropertiesUtil.getProperties().getProperty("update.version.url", "http://updates.example/components/crsman_version");
 			boolean downloadOK	= downloadFile(url, versionFilename);
 			if (downloadOK == true)
 			{

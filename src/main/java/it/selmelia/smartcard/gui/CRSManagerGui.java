@@ -87,7 +87,7 @@ public class CRSManagerGui {
 		}
 		
 		// caricamento CA
-		LoadCACert.getInstance();
+		new LoadCADialog(frame).start();
 		
 		// thread del diagnostic
         final String problem = Diagnostic.findProblems();

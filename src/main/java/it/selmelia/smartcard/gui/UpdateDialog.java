@@ -40,7 +40,7 @@ public class UpdateDialog extends Thread {
 		    		CRSManagerLogger.getLogger().info("scarico l'aggiornamento....");
 		    		
 		    		boolean ret = false;
-		    		String urlPrefix = "https://support.example/components/";
+		    		String urlPrefix = prop.getProperty("update.download.url", "https://support.example/components/");
 	    			String winFilename 	 = "CRSManager.zip";
 	    			String linuxFilename = "CRSManager.run";
 	    			String macFilename 	 = "CRSManager.bz2";
