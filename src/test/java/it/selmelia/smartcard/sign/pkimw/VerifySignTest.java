@@ -117,6 +117,14 @@ public class VerifySignTest {
 	}
 
 	@Test
+	public void ldapDistributionPointIsSkipped() throws Exception {
+		MapVerified signer = new VerifySign().execute(signWith("ldap.p12")).get(0);
+		assertEquals("OK", signer.getEsito());
+		assertTrue(signer.isMyCATrusted());
+		assertFalse(signer.isCRLverified());
+	}
+
+	@Test
 	public void signerOfAnUntrustedCA() throws Exception {
 		MapVerified signer = new VerifySign().execute(signWith("untrusted.p12")).get(0);
 		assertFalse(signer.isCATrusted());
