@@ -485,7 +485,7 @@ public class XmlDigitPA {
 
 				System.out.println("sito cnipa -> "
 						+ dataXmlSito.get(Calendar.DAY_OF_MONTH) + "/"
-						+ dataXmlSito.get(Calendar.MONTH) + "/"
+						+ (dataXmlSito.get(Calendar.MONTH) + 1) + "/"
 						+ dataXmlSito.get(Calendar.YEAR));
 
 				XmlDigitPABean drbApp = dataRilascioFile(getAppFile());
@@ -497,7 +497,7 @@ public class XmlDigitPA {
 
 				System.out.println("locale -> "
 						+ dataXmlApp.get(Calendar.DAY_OF_MONTH) + "/"
-						+ dataXmlApp.get(Calendar.MONTH) + "/"
+						+ (dataXmlApp.get(Calendar.MONTH) + 1) + "/"
 						+ dataXmlApp.get(Calendar.YEAR));
 
 				if (dataXmlApp.before(dataXmlSito)) {

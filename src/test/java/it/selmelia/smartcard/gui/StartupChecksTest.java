@@ -13,11 +13,14 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JFrame;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,13 +59,23 @@ public class StartupChecksTest {
 		server.stop(0);
 	}
 
+	private final Map<File, byte[]> publicCAs = new HashMap<>();
+
+	@Before
+	public void keepPublicCAs() throws Exception {
+		for (File file : PUBLIC_CAS.listFiles(File::isFile)) {
+			publicCAs.put(file, Files.readAllBytes(file.toPath()));
+		}
+	}
+
 	@After
 	public void restorePublicCAs() throws Exception {
 		for (File file : PUBLIC_CAS.listFiles(File::isFile)) {
 			file.delete();
 		}
-		Files.write(new File(PUBLIC_CAS, "readme.txt").toPath(),
-				"Trusted CA certificates (DER or PEM), one per file, loaded at start.\n".getBytes());
+		for (Map.Entry<File, byte[]> file : publicCAs.entrySet()) {
+			Files.write(file.getKey().toPath(), file.getValue());
+		}
 		DOWNLOADED.delete();
 	}
 
@@ -84,9 +97,9 @@ public class StartupChecksTest {
 		assertTrue(stored);
 
 		// the same list again is not newer: the folder is left as it is
-		new File(PUBLIC_CAS, "readme.txt").delete();
+		Files.write(new File(PUBLIC_CAS, "marker").toPath(), new byte[0]);
 		new UpdateCADialog(new JFrame()).run();
-		assertEquals(1, PUBLIC_CAS.listFiles(File::isFile).length);
+		assertTrue(new File(PUBLIC_CAS, "marker").exists());
 	}
 
 	@Test
