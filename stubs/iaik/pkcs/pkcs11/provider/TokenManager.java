@@ -41,7 +41,7 @@ public class TokenManager {
 			for (Slot slot : module.getSlotList(Module.SlotRequirement.TOKEN_PRESENT)) {
 				if (slot.getSlotID() == slotID) {
 					session = slot.getToken().openSession(Token.SessionType.SERIAL_SESSION,
-							Token.SessionReadWriteBehavior.RO_SESSION, null, null);
+							Token.SessionReadWriteBehavior.RW_SESSION, null, null);
 				}
 			}
 			if (session == null) {

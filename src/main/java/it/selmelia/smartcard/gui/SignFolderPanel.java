@@ -506,7 +506,7 @@ public class SignFolderPanel implements KeyListener {
 						if (signFolderPanel.getParent() instanceof JTabbedPane){
 							JTabbedPane jt = (JTabbedPane) signFolderPanel.getParent();
 							jt.setToolTipTextAt(1,panelTooltipMessage+" - Firma i documenti nella cartella");
-							jt.getTabComponentAt(1).requestFocus();	
+							jt.getComponentAt(1).requestFocus();	
 						}
 					
 				}

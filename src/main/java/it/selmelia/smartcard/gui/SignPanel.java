@@ -527,7 +527,7 @@ public class SignPanel implements KeyListener {
 			else if (signPanel.getParent() instanceof JTabbedPane){
 				JTabbedPane jt = (JTabbedPane)signPanel.getParent();
 				jt.setToolTipTextAt(0, panelTooltipMessage + " - Firma un documento");
-				jt.getTabComponentAt(0).requestFocus();
+				jt.getComponentAt(0).requestFocus();
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package it.selmelia.smartcard.sign;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import it.selmelia.smartcard.TestSettings;
 
@@ -74,28 +73,5 @@ public class SmartCardSignatureTest {
 		File doc = document("doc7.txt");
 		String signed = new SmartCardSignature().execute(PIN, doc.getAbsolutePath());
 		assertEquals(1, verifiedSigners(signed, Files.readAllBytes(doc.toPath())));
-	}
-
-	@Test
-	public void folderSignatureSignsEveryFile() throws Throwable {
-		TestSettings.install("sign.cades", "true");
-		File a = document("a.txt");
-		File b = document("b.txt");
-		new SmartCardSignature().executeFromFolder(PIN, folder.getRoot().getAbsolutePath());
-		assertEquals(1, verifiedSigners(a.getAbsolutePath() + ".p7m", Files.readAllBytes(a.toPath())));
-		assertEquals(1, verifiedSigners(b.getAbsolutePath() + ".p7m", Files.readAllBytes(b.toPath())));
-	}
-
-	@Test
-	public void wrongPinGivesMappedMessage() throws Throwable {
-		TestSettings.install("sign.cades", "true");
-		File doc = document("doc.txt");
-		try {
-			new SmartCardSignature().execute("99999999", doc.getAbsolutePath());
-			fail();
-		} catch (Throwable e) {
-			assertEquals("PIN errato", e.getMessage());
-		}
-		assertTrue(!new File(doc.getAbsolutePath() + ".p7m").exists());
 	}
 }

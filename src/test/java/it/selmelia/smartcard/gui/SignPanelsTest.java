@@ -1,0 +1,72 @@
+package it.selmelia.smartcard.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import it.selmelia.smartcard.TestSettings;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The sign and sign-folder tabs, with the software token as the card. */
+public class SignPanelsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** types the PIN, presses the tab's button and returns its two result lines */
+	private static String sign(Object panel, String pin) throws Exception {
+		((JPasswordField) field(panel, "pinField")).setText(pin);
+		((JButton) field(panel, "signButton")).doClick();
+		return ((JLabel) field(panel, "labelOKKOtextLine1")).getText() + " | "
+				+ ((JLabel) field(panel, "labelOKKOtextLine2")).getText();
+	}
+
+	private File document(String name) throws Exception {
+		File file = folder.newFile(name);
+		Files.write(file.toPath(), name.getBytes());
+		return file;
+	}
+
+	@Test
+	public void signTabChecksThePinThenSigns() throws Exception {
+		TestSettings.install("sign.cades", "true");
+		TabbedPane.getInstance();
+		SignPanel panel = SignPanel.getInstance();
+		File doc = document("doc.txt");
+		panel.setFilenameEnablePIN(doc.getAbsolutePath());
+		assertTrue(sign(panel, "1234").startsWith("Il PIN deve avere una lunghezza da 5 ad 8 caratteri."));
+		assertTrue(sign(panel, "12a45").startsWith("Per il PIN sono ammessi solo valori numerici."));
+		assertEquals("Errore durante la firma del documento | Dettaglio: PIN errato", sign(panel, "99999999"));
+		assertTrue(sign(panel, "12345678").startsWith("Il file e' stato firmato e salvato in:"));
+		assertTrue(new File(doc.getAbsolutePath() + ".p7m").exists());
+	}
+
+	@Test
+	public void signFolderTabSignsEveryFile() throws Exception {
+		TestSettings.install("sign.cades", "true");
+		TabbedPane.getInstance();
+		SignFolderPanel panel = SignFolderPanel.getInstance();
+		File a = document("a.txt");
+		File b = document("b.txt");
+		panel.setFilenameEnablePIN(folder.getRoot().getAbsolutePath());
+		assertTrue(sign(panel, "12345678").startsWith("Il file sono stati firmati e salvati in:"));
+		assertTrue(new File(a.getAbsolutePath() + ".p7m").exists());
+		assertTrue(new File(b.getAbsolutePath() + ".p7m").exists());
+	}
+}
