@@ -247,6 +247,7 @@ public class Menu
 					if( selectedIndex == 1 )
 					{
 						chooser.setDialogTitle( "Seleziona la cartella coi documenti" );
+						chooser.setFileSelectionMode( JFileChooser.DIRECTORIES_ONLY );
 					}
 					if( selectedIndex == 2 )
 					{

@@ -408,6 +408,7 @@ public class SignFolderPanel implements KeyListener {
 					panelTooltipMessage = "I file sono stati firmati";
 					
 					labelOKimg.setVisible(true);
+					labelKOimg.setVisible(false);
 					labelOKKOtextLine1.setVisible(true);
 					
 					
@@ -466,6 +467,7 @@ public class SignFolderPanel implements KeyListener {
 					else 
 						labelOKKOtextLine1.setText("Attenzione: non e' stato possibile firmare il file");
 					
+					labelOKimg.setVisible(false);
 					labelKOimg.setVisible(true);
 					labelOKKOtextLine1.setVisible(true);
 					

@@ -1,6 +1,7 @@
 package it.selmelia.smartcard.gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.selmelia.smartcard.TestSettings;
@@ -65,7 +66,9 @@ public class SignPanelsTest {
 		File a = document("a.txt");
 		File b = document("b.txt");
 		panel.setFilenameEnablePIN(folder.getRoot().getAbsolutePath());
+		sign(panel, "99999999");
 		assertTrue(sign(panel, "12345678").startsWith("Il file sono stati firmati e salvati in:"));
+		assertFalse(((JLabel) field(panel, "labelKOimg")).isVisible());
 		assertTrue(new File(a.getAbsolutePath() + ".p7m").exists());
 		assertTrue(new File(b.getAbsolutePath() + ".p7m").exists());
 	}
