@@ -113,6 +113,7 @@ public class AddParallelCaDESSignature{
 		// Declared outside the try so the catch block can close whichever streams were opened
 		// before a failure.
 		ByteArrayInputStream providerNameInpustStream = null;
+		FileInputStream signedFileStream = null;
 		BufferedOutputStream bos =null;
         ByteArrayOutputStream out = null;
 		
@@ -234,7 +235,7 @@ public class AddParallelCaDESSignature{
                 {
                 	// A file whose content is not signed-data fails the cast, and the error is
                 	// reported as a wrong input format.
-                	localContentInfo 	= new ContentInfo(new FileInputStream(new File(filePath)));
+                	localContentInfo 	= new ContentInfo(signedFileStream = new FileInputStream(new File(filePath)));
                 	signedData			= (SignedDataStream) localContentInfo.getContent();
                 }
                 catch(Exception ex)
@@ -321,6 +322,8 @@ public class AddParallelCaDESSignature{
                 
 				if (null!=providerNameInpustStream)
                     providerNameInpustStream.close();
+				if (null!=signedFileStream)
+					signedFileStream.close();
 				
 				CRSManagerLogger.getLogger().info("Add parallel signature CaDES executed!");
 				
@@ -338,11 +341,18 @@ public class AddParallelCaDESSignature{
                 bos.close();
             if (null!=providerNameInpustStream)
             	providerNameInpustStream.close();
+            if (null!=signedFileStream)
+            	signedFileStream.close();
             
             ex.printStackTrace();
             CRSManagerLogger.getLogger().warning("error - Add parallel signature CaDES NOT executed:"+ex.getMessage());
 			throw new Exception(ex);
 			
+		}
+		finally
+		{
+			if (null!=pkcs11Provider)
+				Security.removeProvider(pkcs11Provider.getName());
 		}
 
 		

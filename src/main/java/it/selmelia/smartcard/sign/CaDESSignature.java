@@ -259,6 +259,11 @@ catch (Throwable ex)
 	throw new Exception( ex);
 
       }
+finally
+{
+	if (pkcs11Provider != null)
+		Security.removeProvider(pkcs11Provider.getName());
+}
 
   }
 

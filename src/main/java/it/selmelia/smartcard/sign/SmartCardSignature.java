@@ -239,6 +239,9 @@ public class SmartCardSignature {
 	public void executeFromFolder(String pin, String folderToSign) throws LoadP11ModuleException, Throwable {
 		File folder = new File(folderToSign);
 		File[] files = folder.listFiles();
+		if (files == null) {
+			throw new Throwable(folderToSign);
+		}
 		Throwable th = null;
 		for (int i = 0; i < files.length; i++) {
 			File f = null;
@@ -261,7 +264,7 @@ public class SmartCardSignature {
 	}
 
 	/** salva il file passato con il nome passato */
-	private void saveToFile(byte[] signedArray, String filename) {
+	private void saveToFile(byte[] signedArray, String filename) throws IOException {
 		CRSManagerLogger.getLogger().info("try to save "+filename+" on disk....");
 		FileOutputStream fos = null;
 		try {
@@ -273,6 +276,7 @@ public class SmartCardSignature {
 		}catch (Exception e) {
 			e.printStackTrace();
 			CRSManagerLogger.getLogger().warning("Error saving file: " + e);
+			throw e;
 		} finally {
 			try {
 				if (null != fos) {

@@ -34,7 +34,7 @@ public class Util {
 	public static String toHexString(byte[] arrayHex, int start, int length) {
 		String ret="";
 		String dd="";
-		for(int i = start; i < length; i++) {
+		for(int i = start; i < start + length; i++) {
 			int v=0;
 			dd="";
 			v=arrayHex[i];

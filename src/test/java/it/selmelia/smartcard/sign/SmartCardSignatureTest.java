@@ -1,13 +1,18 @@
 package it.selmelia.smartcard.sign;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 
 import it.selmelia.smartcard.TestSettings;
+import it.selmelia.smartcard.sign.pkimw.VerifySignTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.security.Provider;
+import java.security.Security;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -65,6 +70,36 @@ public class SmartCardSignatureTest {
 		String twice = new SmartCardSignature().execute(PIN, signed);
 		assertEquals(doc.getAbsolutePath() + "(1).p7m", twice);
 		assertEquals(2, verifiedSigners(twice, content));
+		for (Provider provider : Security.getProviders()) {
+			assertFalse(provider.getName(), provider.getName().startsWith("IAIKPKCS11"));
+		}
+	}
+
+	/** an inner signature that fails, an output that can't be written, a folder that isn't there */
+	@Test
+	public void failuresAreReported() throws Throwable {
+		TestSettings.install("sign.cades", "true");
+		byte[] inner = VerifySignTest.sign("revoked.p12", "documento".getBytes("UTF-8"), true);
+		String encoded = new String(inner, "ISO-8859-1").replace("documento", "documentX");
+		File nested = folder.newFile("nested.p7m");
+		Files.write(nested.toPath(), VerifySignTest.sign("revoked.p12", encoded.getBytes("ISO-8859-1"), true));
+		File doc = document("busy.txt");
+		folder.newFolder("busy.txt.p7m");
+		String missing = new File(folder.getRoot(), "missing").getAbsolutePath();
+		for (File file : new File[] { nested, doc }) {
+			try {
+				new SmartCardSignature().execute(PIN, file.getAbsolutePath());
+				fail("signed " + file);
+			} catch (Exception expected) {
+			}
+		}
+		assertFalse(new File(folder.getRoot(), "nested(1).p7m").exists());
+		try {
+			new SmartCardSignature().executeFromFolder(PIN, missing);
+			fail("signed " + missing);
+		} catch (Throwable expected) {
+			assertEquals(missing, expected.getMessage());
+		}
 	}
 
 	@Test

@@ -230,6 +230,11 @@ public class CMSVerifier {
             SignerInfo[] signerInfos = signed_data.getSignerInfos();
             int nsigners = signerInfos.length;
             CMSsr.setNSigners(nsigners);
+            if (nsigners == 0) {
+                CMSsr.setErrCode(-73);
+                CMSsr.setSignatureStatus(false);
+                CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
+            }
 
 
             boolean allOk = true;

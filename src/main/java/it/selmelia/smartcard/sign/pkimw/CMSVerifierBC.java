@@ -115,7 +115,7 @@ public class CMSVerifierBC
       
       SignerInformation signer = (SignerInformation) it1.next();
       
-      
+      try {
       Collection certCollection = store.getMatches(signer.getSID());
       Iterator certIt = certCollection.iterator();
     
@@ -124,7 +124,6 @@ public class CMSVerifierBC
       CRSManagerLogger.getLogger().info("signer: " + 
          		certHolder.getSubject().toString());      
                   
-      try {
       	     	
                 
         X509Certificate cert = new JcaX509CertificateConverter().setProvider("BC").getCertificate(certHolder);
@@ -270,7 +269,12 @@ public class CMSVerifierBC
      {
        CRSManagerLogger.getLogger().info("document is yet signed (matrioska type), calling verifySignatures method");
 	   if (clear_doc != null) {
-		   verifySignatures(clear_doc);
+		   CMSSignaturesResult inner = verifySignatures(clear_doc);
+		   if (!inner.isSignatureStatus()) {
+		     CMSsr.setErrCode(inner.getErrCode());
+		     CMSsr.setSignatureStatus(false);
+		     CMSsr.setErrDesc(inner.getErrDesc());
+		   }
 		}
      }
            

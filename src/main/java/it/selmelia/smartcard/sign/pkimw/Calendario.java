@@ -426,14 +426,16 @@ public class Calendario {
 
     /**
      * Rejects only a start day after the end day; the same day gives 0. It counts whole 24-hour
-     * spans between minute-floored instants, so different clock times on the two days can lower
-     * the count by one.
+     * spans of local clock time between minute-floored instants (a daylight-saving change between
+     * them is evened out), so different clock times on the two days can lower the count by one.
      */
     public static long calcoloDiffDateAnnoSolareConBisestile(Calendario dataInizio, Calendario dataFine) throws Exception {
         if (dataInizio.confrontaAAAAMMGG(dataFine) > 0) {
             throw new Exception("Calendario - calcoloDiffDateAnnoSolareConBisestile, Errore dataFine antecedente dataInizio");
         }
-        return dataFine.differenzaData(dataInizio);
+        long fine = dataFine.getDate().getTime();
+        java.util.TimeZone tz = java.util.TimeZone.getDefault();
+        return new Calendario(fine + tz.getOffset(fine) - tz.getOffset(dataInizio.getDate().getTime())).differenzaData(dataInizio);
     }
 
     public static long calcoloDiffDateAnnoSolareSenzaBisestile(Calendario dataInizio, Calendario dataFine) throws Exception {

@@ -171,13 +171,13 @@ public class VerifySign
 						{
 							mapSingleSignature.setEsito("errore nell'estrazione del certificato del firmatario");
 							vMapVerified.add(mapSingleSignature);
-							return vMapVerified;						
+							continue;						
 						}
 						else // si e' verificato un errore qualsiasi
 						{
 							mapSingleSignature.setEsito("si e'verificato un errore nella gestione del certificato del firmatario");
 							vMapVerified.add(mapSingleSignature);
-							return vMapVerified;
+							continue;
 						}
 					}
 				}
@@ -268,9 +268,9 @@ public class VerifySign
 					File f = new File(outFilename);
 					try
 					{
-						FileOutputStream fos = new FileOutputStream(f);
-						fos.write(mapSingleSignature.getVerifiedDocument());
-						fos.close();
+						try (FileOutputStream fos = new FileOutputStream(f)) {
+							fos.write(mapSingleSignature.getVerifiedDocument());
+						}
 					}
 					catch (Exception e)
 					{

@@ -35,7 +35,7 @@ public class CRL {
 		CRSManagerLogger.getLogger().info("getCrlDPFromCert - BEGINS");
 		byte[] buffer=x509Cert.getExtensionValue("2.5.29.31");
 		ArrayList listCDP=new ArrayList();
-		getCdp(buffer,listCDP);
+		if (buffer != null) getCdp(buffer,listCDP);
 		CRSManagerLogger.getLogger().info("getCrlDPFromCert - ENDS");
 		return trasformCDPStruct(listCDP);
 	}

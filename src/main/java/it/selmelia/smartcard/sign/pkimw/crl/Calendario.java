@@ -706,8 +706,11 @@ public class Calendario {
 			throw new Exception("Calendario - calcoloDiffDateAnnoSolareConBisestile, Errore dataFine antecedente dataInizio");		
 		}
 		
-		// differenzaData is symmetric, so swapping the arguments does not change the count.
-		return dataFine.differenzaData(dataInizio);
+		// differenzaData is symmetric, so swapping the arguments does not change the count. The end
+		// is moved by the change of zone offset, so a daylight-saving change costs no day.
+		long fine = dataFine.getDate().getTime();
+		java.util.TimeZone tz = java.util.TimeZone.getDefault();
+		return new Calendario(fine + tz.getOffset(fine) - tz.getOffset(dataInizio.getDate().getTime())).differenzaData(dataInizio);
 	}
 	
 	/**
@@ -854,12 +857,12 @@ public class Calendario {
 
 		//calcolare quanti giorni sono passati da data fine
 		int giorniDaSommare = dataFine.getGiorno(); 
-		// A 31st at the end date is likewise counted as 30.
+		// A 31st, or the last day of February, at the end date is likewise counted as 30.
 		if (giorniDaSommare == 31){
 			giorniDaSommare = 30;
-		}else if (dataInizio.getMese() == 2 && giorniDaSommare == 29 && dataInizio.isBisestile()){
+		}else if (dataFine.getMese() == 2 && giorniDaSommare == 29 && dataFine.isBisestile()){
 			giorniDaSommare = 30;
-		}else if (dataInizio.getMese() == 2 && giorniDaSommare == 28 && !dataInizio.isBisestile()){
+		}else if (dataFine.getMese() == 2 && giorniDaSommare == 28 && !dataFine.isBisestile()){
 			giorniDaSommare = 30;
 		}
 		

@@ -223,7 +223,7 @@ public class CRLManager {
 		        // set revocation date 
 		        ret.setRevocationDate(revocationEntry.getRevocationDate());
 		        // get reason code
-		        if (revocationEntry.hasExtensions()) {
+		        if (revocationEntry.hasExtensions() && revocationEntry.getExtensionValue("2.5.29.21") != null) {
 		        	CRSManagerLogger.getLogger().info("checkRevocation - crl have extensions, verify ReasonCode..."); 
 		            byte[] result = revocationEntry.getExtensionValue("2.5.29.21");
 		    	    byte reasoncode = result[result.length-1];
@@ -289,6 +289,9 @@ public class CRLManager {
 	    	ret.setEsito(-204);
 	        return ret;
 	    }
+		finally {
+			try { crlInputStream.close(); } catch (IOException e) { }
+		}
 	}
 	
 	

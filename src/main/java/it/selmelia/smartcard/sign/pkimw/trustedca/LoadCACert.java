@@ -53,7 +53,7 @@ public class LoadCACert {
 		String[] files = dir.list();
 
 		int cont = 0;
-		for (int i = 0; i < files.length; i++) {
+		for (int i = 0; files != null && i < files.length; i++) {
 			String filepath = files[i];
 			if (filepath.equalsIgnoreCase("readme.txt"))
 				continue;
