@@ -66,11 +66,12 @@ public class P11Module {
 			}
 
 			
-			pkcs11Module = Module.getInstance(libPath);
+			Module module = Module.getInstance(libPath);
 			
-			// Default arguments are passed to the library's initialize step; getInfo is called
-			// only after it succeeds.
-			pkcs11Module.initialize(new DefaultInitializeArgs());
+			// Default arguments are passed to the library's initialize step; the module is kept,
+			// and getInfo called, only after it succeeds, so a failed load is tried again.
+			module.initialize(new DefaultInitializeArgs());
+			pkcs11Module = module;
 
 			Info info = pkcs11Module.getInfo();
 

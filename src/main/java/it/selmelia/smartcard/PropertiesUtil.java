@@ -61,7 +61,9 @@ public class PropertiesUtil {
 			// Stored before loading, so the path stays recorded even when the load below throws.
 			propertiesPath = propertyPath.toString();
 			System.out.println("try to load: " + propertiesPath);
-			property.load(new FileInputStream(propertiesPath));
+			try (FileInputStream in = new FileInputStream(propertiesPath)) {
+				property.load(in);
+			}
 			System.out.println("found!");
 			return property;
 		} catch (Exception e) {
@@ -92,7 +94,9 @@ public class PropertiesUtil {
 				"install.user.dir" + File.separator  + "crsmanager.properties";
 			
 			System.out.println("try to load: " + winDefaultPropertiesPath);
-			property.load(new FileInputStream(winDefaultPropertiesPath));
+			try (FileInputStream in = new FileInputStream(winDefaultPropertiesPath)) {
+				property.load(in);
+			}
 			System.out.println("found!");
 			return property;
 		} catch (Exception e) {

@@ -15,6 +15,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -71,6 +72,7 @@ public class Utility
 		String localFilePath		= retriveFilePath() + File.separator + localFileName;
         BufferedInputStream bis 	= null;
     	FileOutputStream fout 		= null;
+    	HttpMethod method 			= null;
     	try 
     	{
     		HttpClient httpclient;
@@ -81,7 +83,7 @@ public class Utility
     		httpclient.setConnectionTimeout(20000);
  
     		CRSManagerLogger.getLogger().info("downloadFile() - Created an instance of 'Jakarta HttpClient'");
-    		HttpMethod method = new GetMethod(address);
+    		method = new GetMethod(address);
              int statusCode;
      		try 
      		{
@@ -94,9 +96,9 @@ public class Utility
      	    	return false;
      		}
      		
-     		if (statusCode == -1) 
-     		{  // Connection failed
-     			CRSManagerLogger.getLogger().info("downloadFile() - Failed to download file, status -1");
+     		if (statusCode != HttpStatus.SC_OK) 
+     		{  // Connection failed or error status
+     			CRSManagerLogger.getLogger().info("downloadFile() - Failed to download file, status " + statusCode);
      			CRSManagerLogger.getLogger().info("downloadFile() - ENDS");
      			return false;
      		}
@@ -147,6 +149,8 @@ public class Utility
      		catch (Exception ex) 
      		{
      		}
+     		if (method != null)
+     			method.releaseConnection();
      		
      		long end	= System.currentTimeMillis();
      		CRSManagerLogger.getLogger().info("downloadFile() - time elapsed for download file: " + (end-start) + " ms");
@@ -320,6 +324,7 @@ public class Utility
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("Utility - parse() - error parsing: " + filename);
+			throw new IOException("error parsing: " + filename, e);
 		}
 
 		return doc;

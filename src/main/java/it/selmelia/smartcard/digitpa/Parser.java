@@ -210,7 +210,8 @@ public class Parser
 			{
 		    	try
 		    	{
-		    		f.delete();
+		    		if (!f.delete())
+		    			throw new IOException("cannot delete " + f.getName());
 		    	}
 				catch(Exception e)
 				{

@@ -477,7 +477,7 @@ public class XmlDigitPA {
 				System.out.println("xml scaricato!!");
 
 				XmlDigitPABean drbSito = dataRilascioFile(getDownloadedFile());
-				if (drbSito == null) {
+				if (drbSito == null || drbSito.getCalendar() == null) {
 					return;
 				}
 
@@ -489,7 +489,7 @@ public class XmlDigitPA {
 						+ dataXmlSito.get(Calendar.YEAR));
 
 				XmlDigitPABean drbApp = dataRilascioFile(getAppFile());
-				if (drbApp == null) {
+				if (drbApp == null || drbApp.getCalendar() == null) {
 					return;
 				}
 

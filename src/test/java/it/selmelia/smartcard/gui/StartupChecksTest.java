@@ -2,11 +2,13 @@ package it.selmelia.smartcard.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import it.selmelia.smartcard.Diagnostic;
 import it.selmelia.smartcard.PropertiesUtil;
 import it.selmelia.smartcard.TestSettings;
+import it.selmelia.smartcard.Utility;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -42,13 +44,11 @@ public class StartupChecksTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/crsman_version") ? serverVersion.getBytes()
+			byte[] body = path.equals("/crsman_version") && serverVersion != null ? serverVersion.getBytes()
 					: path.equals("/IT_TSL_CNS.xml") && caList != null ? caList.getBytes()
 					: path.equals("/CRSManager.run") ? "installer".getBytes() : null;
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-			if (body != null) {
-				exchange.getResponseBody().write(body);
-			}
+			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? 18 : body.length);
+			exchange.getResponseBody().write(body == null ? "pagina non trovata".getBytes() : body);
 			exchange.close();
 		});
 		server.start();
@@ -113,6 +113,8 @@ public class StartupChecksTest {
 	@Test
 	public void newerProgramVersionIsDownloaded() throws Exception {
 		TestSettings.install("product.version", "1.0.0");
+		serverVersion = null;
+		assertNull(Utility.getProductVersion());
 		serverVersion = "1.0.0";
 		new UpdateDialog(new JFrame()).run();
 		assertFalse(DOWNLOADED.exists());
