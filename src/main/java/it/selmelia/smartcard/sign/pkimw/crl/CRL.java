@@ -134,9 +134,9 @@ public class CRL {
 		else{
 			LdapURL lu = new LdapURL(urlCrl);
 			CRSManagerLogger.getLogger().info("parseCrlUrl - url: "+lu);
-			// Only the host is kept in the URL. The DN is stored apart and is joined with the host
-			// to form the cache key in CRLKey.
-			cdp.urlDownloadCrl="ldap://"+lu.getHost();
+			// Only the host, and the port when one is named, are kept in the URL. The DN is stored
+			// apart and is joined with the host to form the cache key in CRLKey.
+			cdp.urlDownloadCrl="ldap://"+lu.getHost()+(lu.getPort() == -1 ? "" : ":"+lu.getPort());
 			CRSManagerLogger.getLogger().info("parseCrlUrl - host: "+cdp.urlDownloadCrl);
 			cdp.distinguishedName=lu.getDN();
 			CRSManagerLogger.getLogger().info("parseCrlUrl - dn: "+cdp.distinguishedName );

@@ -191,6 +191,7 @@ public class TimeoutCRLRequest extends Thread {
     * reading, unless the properties enable the proxy path, which then does all the work.
     */
    private void searchUsingHTTP() {
+      HttpMethod method = null;
       try {
          
          if(getProxyEnabledFromProperties() == true){
@@ -208,7 +209,7 @@ public class TimeoutCRLRequest extends Thread {
          client.setTimeout((int)this.timeoutConnection);
          CRSManagerLogger.getLogger().info("TimeoutCRLRequest.searchUsingHTTP - Creating an instance of 'Jakarta HttpClient' with timeout "+timeoutConnection+" milliseconds");
          
-         HttpMethod method = new GetMethod(this.cdp.urlDownloadCrl);
+         method = new GetMethod(this.cdp.urlDownloadCrl);
          
          CRSManagerLogger.getLogger().info("TimeoutCRLRequest.searchUsingHTTP - instance created! Start download CRL...");
          
@@ -265,6 +266,9 @@ public class TimeoutCRLRequest extends Thread {
          }
       } catch (Exception e) {
          this.except = new TimeoutCRLRequestException(e.toString());
+      } finally {
+         if (method != null)
+            method.releaseConnection();
       }
    }
    
@@ -275,6 +279,7 @@ public class TimeoutCRLRequest extends Thread {
     * HTTP connections in the JVM.
     */
    public void searchUsingHTTPThroughProxy() throws Exception{
+	   HttpURLConnection con = null;
 	   try{
 		   String url = this.cdp.urlDownloadCrl;
 		   
@@ -306,8 +311,9 @@ public class TimeoutCRLRequest extends Thread {
 		   
 		   URL u = new URL(url);
 		   
-		   HttpURLConnection con;
 		   con = (HttpURLConnection) u.openConnection();
+		   con.setConnectTimeout((int)this.timeoutConnection);
+		   con.setReadTimeout((int)this.timeoutConnection);
 		   
 		   // Sends the request and waits for the status line; connection failures throw here and
 		   // are recorded by the catch.
@@ -323,6 +329,7 @@ public class TimeoutCRLRequest extends Thread {
 			   CRSManagerLogger.getLogger().info("TimeoutCRLRequest.searchUsingHTTPThroughProxy - correctly recovered InputStream from url, creating CRL");
 			   CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			   this.crl = (X509CRL) cf.generateCRL(is);
+			   is.close();
 			   CRSManagerLogger.getLogger().info("TimeoutCRLRequest.searchUsingHTTPThroughProxy - crl length: "+this.crl.getEncoded().length);
 			   this.except = null;
 		   }
@@ -345,6 +352,9 @@ public class TimeoutCRLRequest extends Thread {
 		   }
 	   }catch (Exception e) {
 		   this.except = new TimeoutCRLRequestException(e.toString());
+	   }finally {
+		   if (con != null)
+			   con.disconnect();
 	   }
    }
    

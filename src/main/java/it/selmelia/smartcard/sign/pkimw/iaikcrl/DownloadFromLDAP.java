@@ -52,7 +52,7 @@ public class DownloadFromLDAP {
 		    // set up environment 
 	        Hashtable <String, String> env = new Hashtable<String, String>(2);
 	        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
-	        env.put(Context.PROVIDER_URL, "ldap://" + lu.getHost());
+	        env.put(Context.PROVIDER_URL, "ldap://" + lu.getHost() + (lu.getPort() == -1 ? "" : ":" + lu.getPort()));
 	        // open context
 	        ctx = new InitialDirContext(env);
 	        
