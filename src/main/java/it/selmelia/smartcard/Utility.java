@@ -290,6 +290,24 @@ public class Utility
 		return buff;
 	}
 
+    /**
+     * Compares two versions number by number, after trimming: "1.10" follows "1.9", and a missing
+     * number counts as 0, so "1.0" equals "1.0.0".
+     * @return	negative, zero or positive as v1 comes before, equals or follows v2
+     */
+    public static int compareVersions(String v1, String v2)
+    {
+      String[] a = v1.trim().split("\\.");
+      String[] b = v2.trim().split("\\.");
+      for (int i = 0; i < Math.max(a.length, b.length); i++)
+      {
+          int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+          if (diff != 0)
+              return diff;
+      }
+      return 0;
+    }
+
     public static String removeCharFromString(String s, char c) 
     { 
       StringBuffer r  = new StringBuffer (); 

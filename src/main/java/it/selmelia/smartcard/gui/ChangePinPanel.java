@@ -233,7 +233,11 @@ public class ChangePinPanel implements KeyListener {
 	
 		changePinButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {			
-				changePin();
+				if (checkPinChars(new String(oldpassField.getPassword())) && checkPinChars(new String(newpass1Field.getPassword()))
+						&& checkPinChars(new String(newpass2Field.getPassword())))
+					changePin();
+				else
+					setView(false);
 			}
 		});
 		
@@ -451,7 +455,7 @@ public class ChangePinPanel implements KeyListener {
 	
 	/**
 	 * true returns the result row to idle with just the logo; false shows the numbers-only error
-	 * with the KO image and leaves labelOKimg as it was.
+	 * with the KO image alone.
 	 */
 	private void setView(boolean ok) {
 		if(ok) {
@@ -464,6 +468,7 @@ public class ChangePinPanel implements KeyListener {
             labelOKKOtext.setToolTipText("Per il PIN sono ammessi solo valori numerici");
             labelOKKOtext.setVisible(true);
             bottomLogoLabel.setVisible(false);
+            labelOKimg.setVisible(false);
             labelKOimg.setVisible(true);             
 		}
 		

@@ -22,8 +22,8 @@ public class FileViewer {
 			return;
 		}
 		Desktop desktop = Desktop.getDesktop();
-		if (!desktop.isSupported(Desktop.Action.BROWSE)) {
-			CRSManagerLogger.getLogger().warning("Desktop doesn't support the browse action (fatal)");
+		if (!desktop.isSupported(Desktop.Action.OPEN)) {
+			CRSManagerLogger.getLogger().warning("Desktop doesn't support the open action (fatal)");
 			return;
 		}
 		try {

@@ -410,7 +410,12 @@ public class ImportCAPanel extends WindowAdapter implements ActionListener{
 				elencoprivatopath = ".."+File.separator+"elencoprivato";
 			else
 				elencoprivatopath = System.getProperty("user.dir") + File.separator + "elencoprivato";
-			return copyFile(caCert,new File(elencoprivatopath+File.separator+caCert.getName()));
+			File target = new File(elencoprivatopath+File.separator+caCert.getName());
+			// A certificate already in that folder is left as it is: copying it onto itself would
+			// empty it.
+			if (target.getCanonicalFile().equals(caCert.getCanonicalFile()))
+				return "OK";
+			return copyFile(caCert,target);
 		} catch (Exception e) {
 			CRSManagerLogger.getLogger().warning("Error copying CA Certificate: "+e);
 			return "Errore durante la copia del certificato.";

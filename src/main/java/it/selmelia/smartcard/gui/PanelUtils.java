@@ -235,7 +235,8 @@ public class PanelUtils {
     public static void addLogoLabel(final JPanel pane, final GridBagConstraints c, int gridx, int gridy, int gridwidth, JLabel logoLabel)
     {
         // logo in pannello
-        c.fill = GridBagConstraints.EAST;
+        c.fill = GridBagConstraints.NONE;
+        c.anchor = GridBagConstraints.EAST;
         // The constraints object is shared, and these writes stay on it after the add. A caller
         // reusing c must reset any field it expects to differ.
         c.gridwidth = gridwidth;
@@ -438,7 +439,9 @@ public static void checkWindowsFirstLaunch()
 		        // Points the file chooser at the user's home and saves the change into the file
 		        // just copied.
 		        property.setProperty(FILE_CHOOSER_DIRECTORY, System.getProperty("user.home"));
-		        property.store(new FileOutputStream(PropertiesUtil.getPropertiesPath()), null);
+		        try (FileOutputStream out = new FileOutputStream(PropertiesUtil.getPropertiesPath())) {
+		        	property.store(out, null);
+		        }
 		        CRSManagerLogger.getLogger().info("property aggiornato!");
 	        }catch (Exception ex)
 	        {
@@ -480,15 +483,13 @@ public static void checkWindowsFirstLaunch()
     		String currentProdVer = property.getProperty("product.version");
     		CRSManagerLogger.getLogger().info("Installed version: " + currentProdVer);
     		
-    		// Both versions go through Utility.removeCharFromString with '.' and then
-    		// Integer.parseInt. The resulting integers are compared numerically. Only the default
-    		// value is trimmed first.
-    		int intCurrentProdVer = Integer.parseInt(Utility.removeCharFromString(currentProdVer, '.'));
-    		int intDefaultVer = Integer.parseInt(Utility.removeCharFromString(defaultVer.trim(),'.'));
+    		// Without an installed version there is nothing to compare either.
+    		if (currentProdVer == null) return;
     		
+    		// Both versions are trimmed and compared number by number by Utility.compareVersions.
     		// The test is strictly greater, so equal or older defaults never overwrite the user's
     		// file.
-    		if (intDefaultVer > intCurrentProdVer)
+    		if (Utility.compareVersions(defaultVer, currentProdVer) > 0)
     		{
     			//copy to user home, create crsmanager dir
     			CRSManagerLogger.getLogger().info("aggiorno il property nella user home....");
@@ -505,7 +506,9 @@ public static void checkWindowsFirstLaunch()
     			{
 	    			property = PropertiesUtil.getProperties();
 	    	        property.setProperty(FILE_CHOOSER_DIRECTORY, System.getProperty("user.home"));
-	    	        property.store(new FileOutputStream(PropertiesUtil.getPropertiesPath()), null);
+	    	        try (FileOutputStream out = new FileOutputStream(PropertiesUtil.getPropertiesPath())) {
+	    	        	property.store(out, null);
+	    	        }
 	    	        CRSManagerLogger.getLogger().info("property aggiornato!");
     	        }catch (Exception ex)
     	        {

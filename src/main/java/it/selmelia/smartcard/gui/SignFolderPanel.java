@@ -419,6 +419,7 @@ public class SignFolderPanel implements KeyListener {
 					// Long paths keep only their tail: if getMaxMessageLength returned 30, a
 					// 50-character path would show "... " plus its last 30 characters, with the
 					// full path kept in the tooltip.
+					labelOKKOtextLine2.setToolTipText(null);
 					if (outFilename.length() >= PanelUtils.getMaxMessageLength()){
 						String outTooltip = outFilename;
 						outFilename = outFilename.substring(outFilename.length()-PanelUtils.getMaxMessageLength(),outFilename.length());
@@ -474,6 +475,7 @@ public class SignFolderPanel implements KeyListener {
 					// Messages longer than 45 characters are cut: a 60-character message shows its
 					// first 45 characters plus " ...", and the full text goes in the tooltip; one
 					// of exactly 45 characters is shown whole.
+					labelOKKOtextLine2.setToolTipText(null);
 					if (message.length() > 45){
 						labelOKKOtextLine2.setText(message.substring(0,45) + " ...");
 						labelOKKOtextLine2.setToolTipText(message);
@@ -523,6 +525,7 @@ public class SignFolderPanel implements KeyListener {
 				
 				labelOKKOtextLine1.setText("Per il PIN sono ammessi solo valori numerici.");
 				labelOKKOtextLine1.setVisible(true);
+				labelOKKOtextLine2.setVisible(false);
 				pinField.setText("");
 				pinField.requestFocusInWindow();
 			}
@@ -536,6 +539,7 @@ public class SignFolderPanel implements KeyListener {
 			
 			labelOKKOtextLine1.setText("Il PIN deve avere una lunghezza da 5 ad 8 caratteri.");
 			labelOKKOtextLine1.setVisible(true);
+			labelOKKOtextLine2.setVisible(false);
 			
 			pinField.setText("");
 			pinField.requestFocusInWindow();					

@@ -408,6 +408,7 @@ public class SignPanel implements KeyListener {
 			labelKOimg.setVisible(true);							
 			labelOKKOtextLine1.setText("Il PIN deve avere una lunghezza da 5 ad 8 caratteri.");
 			labelOKKOtextLine1.setVisible(true);
+			labelOKKOtextLine2.setVisible(false);
 			pinField.setText("");
 			pinField.requestFocusInWindow();
 			return;
@@ -420,6 +421,7 @@ public class SignPanel implements KeyListener {
 			labelKOimg.setVisible(true);							
 			labelOKKOtextLine1.setText("Per il PIN sono ammessi solo valori numerici.");
 			labelOKKOtextLine1.setVisible(true);
+			labelOKKOtextLine2.setVisible(false);
 			pinField.setText("");
 			pinField.requestFocusInWindow();
 			return;
@@ -446,6 +448,7 @@ public class SignPanel implements KeyListener {
 			// Keeps only the tail of a long path: with a limit of 30 and a 50-character path, the
 			// last 30 characters are kept and prefixed with "... ", and the full path goes into
 			// the tooltip.
+			labelOKKOtextLine2.setToolTipText(null);
 			if (outFilename.length() >= PanelUtils.getMaxMessageLength()){
 				String outTooltip = outFilename;
 				outFilename = outFilename.substring(outFilename.length() - PanelUtils.getMaxMessageLength() , outFilename.length());
@@ -500,6 +503,7 @@ public class SignPanel implements KeyListener {
 			// A message longer than 40 characters is cut: a 55-character message shows its first
 			// 40 characters followed by " ...", with the full text in the tooltip. On failure the
 			// PIN row stays visible for a retry, and only its text is cleared.
+			labelOKKOtextLine2.setToolTipText(null);
 			if (message.length()>40){
 				labelOKKOtextLine2.setText("Dettaglio: "+message.substring(0, 40) + " ...");
 				labelOKKOtextLine2.setToolTipText(message);	

@@ -228,12 +228,17 @@ public class UnblockPinPanel implements KeyListener
             }
         });
 
-        // Clicking the button runs the same unblockPin path as Enter in the confirm field.
+        // Clicking the button runs the same character checks and unblockPin path as Enter in the
+        // three fields.
         unblockPinButton.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent evt)
             {
-                unblockPin();
+                if (checkPinChars(new String(pukField.getPassword())) && checkPinChars(new String(newpass1Field.getPassword()))
+                        && checkPinChars(new String(newpass2Field.getPassword())))
+                    unblockPin();
+                else
+                    setView(false);
             }
         });
         c.fill                   = GridBagConstraints.HORIZONTAL;
@@ -371,7 +376,7 @@ public class UnblockPinPanel implements KeyListener
             
             // Messages longer than the label are shortened. A 60-character message shows its first
             // 50 characters followed by " ...", and the tooltip holds the full text.
-            if(resp.getMessage().length() < 50)
+            if(resp.getMessage().length() <= 50)
                 labelOKKOtext.setText(resp.getMessage());
             else 
                 labelOKKOtext.setText(resp.getMessage().substring(0, 50) + " ...");
@@ -489,7 +494,7 @@ public class UnblockPinPanel implements KeyListener
     
     /**
      * true clears any message and icons and shows the logo. false shows the character-check
-     * message with the red icon. The green icon is not touched on the false branch.
+     * message with the red icon alone.
      */
     private void setView(boolean ok)
     {
@@ -508,6 +513,7 @@ public class UnblockPinPanel implements KeyListener
           labelOKKOtext.setVisible(true);
           
           bottomLogoLabel.setVisible(false);
+          labelOKimg.setVisible(false);
           labelKOimg.setVisible(true);
       }  
     }

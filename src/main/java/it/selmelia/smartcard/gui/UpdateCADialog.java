@@ -68,7 +68,9 @@ public class UpdateCADialog extends Thread
                     if(esitoUpdate)
                     {
                         property.setProperty("data.xml.digit.pa",  xmlBean.getStrData());
-                        property.store(new FileOutputStream(PropertiesUtil.getPropertiesPath()),null);
+                        try (FileOutputStream out = new FileOutputStream(PropertiesUtil.getPropertiesPath())) {
+                            property.store(out,null);
+                        }
                         CRSManagerLogger.getLogger().info("property aggiornato con data xml digitPA!");
                         CRSManagerLogger.getLogger().info("c.a. CNS aggiornate!");
                         
@@ -83,7 +85,8 @@ public class UpdateCADialog extends Thread
             }
         }catch (Exception e) 
         {
-            // errors during the update are ignored
+            // errors during the update are logged; no panel is shown
+            CRSManagerLogger.getLogger().warning("aggiornamento c.a. CNS fallito: " + e);
         }  
     }  
 }

@@ -28,15 +28,11 @@ public class UpdateDialog extends Thread {
 		    String currentProdVer = prop.getProperty("product.version");
 		    CRSManagerLogger.getLogger().info("current version: " + currentProdVer);
 		    
-		    int intCurrentProdVer = Integer.parseInt(Utility.removeCharFromString(currentProdVer, '.'));
-		    
 		    String serverVer = Utility.getProductVersion();
 		    if (serverVer != null){
 		    	CRSManagerLogger.getLogger().info("server version: " + serverVer);
 		    	
-		    	int intServerVer = Integer.parseInt(Utility.removeCharFromString(serverVer.trim(), '.'));
-		    	
-		    	if(intServerVer > intCurrentProdVer){
+		    	if(Utility.compareVersions(serverVer, currentProdVer) > 0){
 		    		CRSManagerLogger.getLogger().info("scarico l'aggiornamento....");
 		    		
 		    		boolean ret = false;
@@ -69,6 +65,8 @@ public class UpdateDialog extends Thread {
 		    	CRSManagerLogger.getLogger().warning("aggiornamento fallito, si e' verificato un errore durante la connessione al sito support.example");
 		    }
 		}
-		catch(Exception e){}
+		catch(Exception e){
+			CRSManagerLogger.getLogger().warning("controllo aggiornamenti fallito: " + e);
+		}
 	}
 }

@@ -456,6 +456,9 @@ public class VerifySignPanel {
         MapVerified ret = vRet.get(index);
         if (ret.getEsito().equalsIgnoreCase("OK")) {
             bottomLogoLabel.setVisible(false);
+            labelOKKOtextLine2.setVisible(false);
+            labelOKKOtextLine5.setVisible(false);
+            labelOKKOtextLine6.setVisible(false);
             // The headline has three variants: getLegalSigned true takes the first, otherwise
             // isCades chooses between the second and third.
             if (ret.getLegalSigned()) {
@@ -497,6 +500,7 @@ public class VerifySignPanel {
             // characters keeps all of them but still gets the "... " prefix, because the test is
             // >=.
             String outFilename = Utility.createVerifiedFilename(filenameToVerify);
+            labelOKKOtextLine4.setToolTipText(null);
             if ((outFilename.length() >= PanelUtils.getMaxMessageLength())) {
                 String outTooltip = outFilename;
                 outFilename = outFilename.substring(outFilename.length() - PanelUtils.getMaxMessageLength(), outFilename.length());
@@ -583,10 +587,12 @@ public class VerifySignPanel {
             labelOKKOtextLine5.setVisible(true);
             labelOKKOtextLine6.setText("");
             labelOKKOtextLine6.setVisible(true);
-            btnPrvSigner.setVisible(false);
-            labelNumeroFirmatari.setVisible(false);
-            labelFirmatari.setVisible(false);
-            btnNextSigner.setVisible(false);
+            if (vRet.size() <= 1) {
+                btnPrvSigner.setVisible(false);
+                labelNumeroFirmatari.setVisible(false);
+                labelFirmatari.setVisible(false);
+                btnNextSigner.setVisible(false);
+            }
         }
     }
 
@@ -642,6 +648,7 @@ public class VerifySignPanel {
      */
     public void setFilename(String filename) {
         this.filenameToVerify = filename;
+        fileNameTextField.setToolTipText(null);
 
         if ((filename.length() >= PanelUtils.getMaxMessageLength())) {
             String outTooltip = filename;

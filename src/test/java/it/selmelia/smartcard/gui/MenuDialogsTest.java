@@ -78,6 +78,9 @@ public class MenuDialogsTest {
 		try {
 			assertEquals("OK", importCA.invoke(importPanel, certificate.getPath()));
 			assertTrue(copied.exists());
+			// importing the copy itself again leaves it whole
+			assertEquals("OK", importCA.invoke(importPanel, copied.getPath()));
+			assertEquals(certificate.length(), copied.length());
 		} finally {
 			copied.delete();
 		}

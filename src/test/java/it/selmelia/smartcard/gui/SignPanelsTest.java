@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import it.selmelia.smartcard.TestSettings;
+import it.selmelia.smartcard.sign.pkimw.VerifySignTest;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The sign and sign-folder tabs, with the software token as the card. */
+/** The sign, sign-folder and verify tabs, with the software token as the card. */
 public class SignPanelsTest {
 
 	@Rule
@@ -56,6 +57,24 @@ public class SignPanelsTest {
 		assertEquals("Errore durante la firma del documento | Dettaglio: PIN errato", sign(panel, "99999999"));
 		assertTrue(sign(panel, "12345678").startsWith("Il file e' stato firmato e salvato in:"));
 		assertTrue(new File(doc.getAbsolutePath() + ".p7m").exists());
+	}
+
+	/** a failed signer among several keeps the arrows that lead to the others */
+	@Test
+	public void verifyTabShowsEverySigner() throws Exception {
+		TabbedPane.getInstance();
+		VerifySignPanel panel = VerifySignPanel.getInstance();
+		byte[] inner = VerifySignTest.sign("revoked.p12", "documento".getBytes(), false);
+		File signed = folder.newFile("due.p7m");
+		Files.write(signed.toPath(), VerifySignTest.sign("untrusted.p12", inner, true));
+		panel.setFilename(signed.getAbsolutePath());
+		panel.doVerifySign();
+		((JButton) field(panel, "btnNextSigner")).doClick();
+		assertEquals("Dettaglio: Firma non verificata.", ((JLabel) field(panel, "labelOKKOtextLine2")).getText());
+		JButton previous = (JButton) field(panel, "btnPrvSigner");
+		assertTrue(previous.isVisible() && previous.isEnabled());
+		previous.doClick();
+		assertEquals("1 di 2", ((JLabel) field(panel, "labelNumeroFirmatari")).getText());
 	}
 
 	@Test

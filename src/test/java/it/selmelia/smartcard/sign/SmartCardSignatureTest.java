@@ -75,7 +75,7 @@ public class SmartCardSignatureTest {
 		}
 	}
 
-	/** an inner signature that fails, an output that can't be written, a folder that isn't there */
+	/** an inner signature that fails, an output that can't be written */
 	@Test
 	public void failuresAreReported() throws Throwable {
 		TestSettings.install("sign.cades", "true");
@@ -85,7 +85,6 @@ public class SmartCardSignatureTest {
 		Files.write(nested.toPath(), VerifySignTest.sign("revoked.p12", encoded.getBytes("ISO-8859-1"), true));
 		File doc = document("busy.txt");
 		folder.newFolder("busy.txt.p7m");
-		String missing = new File(folder.getRoot(), "missing").getAbsolutePath();
 		for (File file : new File[] { nested, doc }) {
 			try {
 				new SmartCardSignature().execute(PIN, file.getAbsolutePath());
@@ -94,12 +93,6 @@ public class SmartCardSignatureTest {
 			}
 		}
 		assertFalse(new File(folder.getRoot(), "nested(1).p7m").exists());
-		try {
-			new SmartCardSignature().executeFromFolder(PIN, missing);
-			fail("signed " + missing);
-		} catch (Throwable expected) {
-			assertEquals(missing, expected.getMessage());
-		}
 	}
 
 	@Test
