@@ -64,16 +64,16 @@ public class CRSManagerGui {
 		final JMenuBar menuBar = Menu.getInstance(frame).getMenu();		
 		frame.setJMenuBar(menuBar);
 			
+		frame.pack();	
+		
 		final Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();						
 				
 		// The size is the screen divided by 1.75 and rounded; for example, 1920×1080 gives
-		// 1097×617.
+		// 1097×617. It is set after pack, which would otherwise replace it by the preferred size.
 		final double dWidth = screenSize.width / 1.75;
 		final double dHeight = screenSize.height / 1.75;		
 		
 		frame.setSize((int)Math.round(dWidth), (int)Math.round(dHeight));			
-		
-		frame.pack();	
 		
 		final Component c = frame;
 		// center returns a Component, so the frame is cast back before it is used again.
