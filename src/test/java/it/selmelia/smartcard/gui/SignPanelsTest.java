@@ -10,6 +10,9 @@ import it.selmelia.smartcard.sign.pkimw.VerifySignTest;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -75,6 +78,24 @@ public class SignPanelsTest {
 		assertTrue(previous.isVisible() && previous.isEnabled());
 		previous.doClick();
 		assertEquals("1 di 2", ((JLabel) field(panel, "labelNumeroFirmatari")).getText());
+	}
+
+	/** the next signer, with no name in its certificate, does not show the name of the one before */
+	@Test
+	public void verifyTabClearsThePreviousSigner() throws Exception {
+		TabbedPane.getInstance();
+		VerifySignPanel panel = VerifySignPanel.getInstance();
+		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X509Certificate unnamed = VerifySignTest.certificate("O=Senza Nome", keys).generate(keys.getPrivate(), "BC");
+		byte[] inner = VerifySignTest.sign(keys.getPrivate(), unnamed, "documento".getBytes(), true);
+		File signed = folder.newFile("senzanome.p7m");
+		Files.write(signed.toPath(), VerifySignTest.sign("untrusted.p12", inner, true));
+		panel.setFilename(signed.getAbsolutePath());
+		panel.doVerifySign();
+		assertTrue(((JLabel) field(panel, "labelOKKOtextLine5")).isVisible());
+		((JButton) field(panel, "btnNextSigner")).doClick();
+		assertEquals("2 di 2", ((JLabel) field(panel, "labelNumeroFirmatari")).getText());
+		assertFalse(((JLabel) field(panel, "labelOKKOtextLine2")).isVisible());
 	}
 
 	@Test

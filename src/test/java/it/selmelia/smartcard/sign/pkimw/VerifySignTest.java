@@ -89,20 +89,41 @@ public class VerifySignTest {
 
 	/** signs the content with a key of the test PKCS#12 file, and its certificate when asked (no key: no signer) */
 	public static byte[] sign(String p12, byte[] content, boolean withCertificate) throws Exception {
+		if (p12 == null) {
+			return sign(null, null, content, false);
+		}
+		KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
+		store.load(new FileInputStream("../token/" + p12), "test".toCharArray());
+		String alias = store.aliases().nextElement();
+		return sign((PrivateKey) store.getKey(alias, "test".toCharArray()), (X509Certificate) store.getCertificate(alias), content, withCertificate);
+	}
+
+	public static byte[] sign(PrivateKey key, X509Certificate certificate, byte[] content, boolean withCertificate) throws Exception {
 		Security.addProvider(new BouncyCastleProvider());
 		CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-		if (p12 != null) {
-			KeyStore store = KeyStore.getInstance("PKCS12", "SUN");
-			store.load(new FileInputStream("../token/" + p12), "test".toCharArray());
-			String alias = store.aliases().nextElement();
-			X509Certificate certificate = (X509Certificate) store.getCertificate(alias);
-			generator.addSigner((PrivateKey) store.getKey(alias, "test".toCharArray()), certificate, CMSSignedDataGenerator.DIGEST_SHA1);
+		if (key != null) {
+			generator.addSigner(key, certificate, CMSSignedDataGenerator.DIGEST_SHA1);
 			if (withCertificate) {
 				generator.addCertificatesAndCRLs(CertStore.getInstance("Collection",
 						new CollectionCertStoreParameters(Collections.singletonList(certificate)), "BC"));
 			}
 		}
 		return generator.generate(new CMSProcessableByteArray(content), true, "BC").getEncoded();
+	}
+
+	/** a self-signed certificate of the keys, valid from now for a day, to be completed and generated */
+	public static X509V3CertificateGenerator certificate(String name, KeyPair keys) {
+		Security.addProvider(new BouncyCastleProvider());
+		Date now = new Date();
+		X509V3CertificateGenerator certificate = new X509V3CertificateGenerator();
+		certificate.setSerialNumber(BigInteger.TEN);
+		certificate.setIssuerDN(new X500Principal(name));
+		certificate.setSubjectDN(new X500Principal(name));
+		certificate.setNotBefore(now);
+		certificate.setNotAfter(new Date(now.getTime() + 86400000L));
+		certificate.setPublicKey(keys.getPublic());
+		certificate.setSignatureAlgorithm("SHA256WithRSA");
+		return certificate;
 	}
 
 	/** signs the document with a key and certificate of the test PKCS#12 file */
@@ -178,21 +199,13 @@ public class VerifySignTest {
 
 		String url = "http://127.0.0.1:18080/noreason.crl";
 		KeyPair keys = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X500Principal name = new X500Principal("CN=Senza Motivo");
-		Date now = new Date();
-		X509V3CertificateGenerator certificate = new X509V3CertificateGenerator();
-		certificate.setSerialNumber(BigInteger.TEN);
-		certificate.setIssuerDN(name);
-		certificate.setSubjectDN(name);
-		certificate.setNotBefore(now);
-		certificate.setNotAfter(new Date(now.getTime() + 86400000L));
-		certificate.setPublicKey(keys.getPublic());
-		certificate.setSignatureAlgorithm("SHA256WithRSA");
+		X509V3CertificateGenerator certificate = certificate("CN=Senza Motivo", keys);
 		certificate.addExtension(X509Extensions.CRLDistributionPoints, false, new CRLDistPoint(new DistributionPoint[] {
 				new DistributionPoint(new DistributionPointName(new GeneralNames(
 						new GeneralName(GeneralName.uniformResourceIdentifier, url))), null, null) }));
+		Date now = new Date();
 		X509V2CRLGenerator crl = new X509V2CRLGenerator();
-		crl.setIssuerDN(name);
+		crl.setIssuerDN(new X500Principal("CN=Senza Motivo"));
 		crl.setThisUpdate(now);
 		crl.setNextUpdate(new Date(now.getTime() + 86400000L));
 		crl.setSignatureAlgorithm("SHA256WithRSA");
