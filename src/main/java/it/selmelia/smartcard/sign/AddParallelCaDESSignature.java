@@ -112,7 +112,7 @@ public class AddParallelCaDESSignature{
 		
 		// Declared outside the try so the catch block can close whichever streams were opened
 		// before a failure.
-		ByteArrayInputStream providerNameInpustStream = null;
+		ByteArrayInputStream providerNameInputStream = null;
 		FileInputStream signedFileStream = null;
 		BufferedOutputStream bos =null;
         ByteArrayOutputStream out = null;
@@ -202,11 +202,11 @@ public class AddParallelCaDESSignature{
 				
 				// The keystore is loaded from a stream holding the PKCS#11 provider's name in
 				// UTF-8, with a null password; the user PIN set just before supplies the login.
-				providerNameInpustStream = new ByteArrayInputStream(pkcs11Provider.getName().getBytes("UTF-8"));
+				providerNameInputStream = new ByteArrayInputStream(pkcs11Provider.getName().getBytes("UTF-8"));
 				
 				//log in to the token with the user PIN
 				 pkcs11Provider.setUserPIN(pin.toCharArray());
-	            tokenKeyStore.load(providerNameInpustStream, null);
+	            tokenKeyStore.load(providerNameInputStream, null);
 	          
 
 	            // The key is looked up by keyObjectLabel and the certificate by certObjectLabel,
@@ -251,7 +251,7 @@ public class AddParallelCaDESSignature{
                 // CMS classes below are given.
                 iaik.x509.X509Certificate iaik_signer_cert = new iaik.x509.X509Certificate(signingCertificate.getEncoded());
                 
-                // agggingo nuovo certificato del nuovo signer
+                // aggiungo nuovo certificato del nuovo signer
                 Certificate[] newCerts = new Certificate[certs.length + 1]; 
                 // Example: with 2 embedded certificates, newCerts has length 3 and the new signer
                 // goes to index 2; the code does not check whether that certificate is already
@@ -271,7 +271,7 @@ public class AddParallelCaDESSignature{
 					// that the shared AlgorithmID instance is not modified.
 					signerInfo = new SignerInfo(
 				            new IssuerAndSerialNumber(iaik_signer_cert),
-				                (iaik.asn1.structures.AlgorithmID) AlgorithmID.sha256.clone(),
+				                (AlgorithmID) AlgorithmID.sha256.clone(),
 				                 signaturePriKey);
 				                 
                 CRSManagerLogger.getLogger().info("create new SignerInfo: ok");
@@ -320,8 +320,8 @@ public class AddParallelCaDESSignature{
                 out.flush();
                 out.close();
                 
-				if (null!=providerNameInpustStream)
-                    providerNameInpustStream.close();
+				if (null!=providerNameInputStream)
+                    providerNameInputStream.close();
 				if (null!=signedFileStream)
 					signedFileStream.close();
 				
@@ -339,8 +339,8 @@ public class AddParallelCaDESSignature{
                 out.close();
             if (null!=bos)
                 bos.close();
-            if (null!=providerNameInpustStream)
-            	providerNameInpustStream.close();
+            if (null!=providerNameInputStream)
+            	providerNameInputStream.close();
             if (null!=signedFileStream)
             	signedFileStream.close();
             

@@ -149,15 +149,15 @@ public byte[] sign (String pin, byte dataToBeSigned[], String objectLabel) throw
 
 	tokenKeyStore = KeyStore.getInstance("PKCS11KeyStore");
 	
-	ByteArrayInputStream providerNameInpustStream = null;
+	ByteArrayInputStream providerNameInputStream = null;
 	
 	// The keystore is loaded from a stream holding the provider name in UTF-8 with a null
 	// password, after the PIN has been set on the provider.
-	providerNameInpustStream = new ByteArrayInputStream(pkcs11Provider.getName().getBytes("UTF-8"));
+	providerNameInputStream = new ByteArrayInputStream(pkcs11Provider.getName().getBytes("UTF-8"));
 	
 	//log in to the token with the user PIN
 	 pkcs11Provider.setUserPIN(pin.toCharArray());
-    tokenKeyStore.load(providerNameInpustStream, null);
+    tokenKeyStore.load(providerNameInputStream, null);
   
     // Key and certificate share objectLabel, so both objects on the token must carry the same
     // label.
@@ -193,7 +193,7 @@ public byte[] sign (String pin, byte dataToBeSigned[], String objectLabel) throw
     SignerInfo signerInfo = null;
 	
 	signerInfo = new SignerInfo(
-	        issuer,(iaik.asn1.structures.AlgorithmID) AlgorithmID.sha256.clone(),signaturePriKey);
+	        issuer,(AlgorithmID) AlgorithmID.sha256.clone(),signaturePriKey);
 	
 	CRSManagerLogger.getLogger().info("algorithm sha256 setted");
 	    

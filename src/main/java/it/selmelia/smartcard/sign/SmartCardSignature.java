@@ -40,8 +40,8 @@ public class SmartCardSignature {
 	/** esegue la firma di un file */
 	public String execute(String pin, String fileToSignPath) throws LoadP11ModuleException, Throwable {
 
-		APDUCommand AC = new APDUCommand();
-		String ret = AC.checkCard();
+		APDUCommand apduCommand = new APDUCommand();
+		String ret = apduCommand.checkCard();
 		if (!ret.equalsIgnoreCase("OK")) {
 			throw new Exception(ret);
 		}
@@ -148,7 +148,7 @@ public class SmartCardSignature {
 				// verifico se e' gia' firmato
 				boolean isSigned = false;
 				try {
-					CMSSignedData d = new CMSSignedData(toSign);
+					new CMSSignedData(toSign);
 					isSigned = true;
 				} catch (Exception ex) {
 					isSigned = false;

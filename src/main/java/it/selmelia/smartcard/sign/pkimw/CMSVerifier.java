@@ -57,7 +57,7 @@ public class CMSVerifier {
                 signed_data = new SignedDataStream(is);
             } catch (Exception e) {
                 closeAll(is, data, os);
-                esito = -83;
+                esito = DefCpki.PKIERROR_SIGNED_DATA_IS_NOT_PKCS7;
                 mapCMS.setEsito(esito);
                 err_desc = "Il file non e'firmato";
                 mapCMS.setErr_desc(err_desc);
@@ -82,7 +82,7 @@ public class CMSVerifier {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 closeAll(is, data, os);
-                esito = -73;
+                esito = DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED;
                 err_desc = "Firma non verificata";
                 mapCMS.setSignature_status(signature_status);
                 mapCMS.setEsito(esito);
@@ -150,7 +150,7 @@ public class CMSVerifier {
             signature_status = false;
             mapCMS.setSignature_status(signature_status);
 
-            esito = -73;
+            esito = DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED;
             mapCMS.setEsito(esito);
             err_desc = "Firma non verificata";
             mapCMS.setErr_desc(err_desc);
@@ -207,7 +207,7 @@ public class CMSVerifier {
                 signed_data = new SignedDataStream(is);
             } catch (Exception e) {
                 closeAll(is, data, os);
-                CMSsr.setErrCode(-83);
+                CMSsr.setErrCode(DefCpki.PKIERROR_SIGNED_DATA_IS_NOT_PKCS7);
                 CMSsr.setErrDesc("Il file non e'firmato");
                 CMSsr.setSignatureStatus(false);
                 return CMSsr;
@@ -231,7 +231,7 @@ public class CMSVerifier {
             int nsigners = signerInfos.length;
             CMSsr.setNSigners(nsigners);
             if (nsigners == 0) {
-                CMSsr.setErrCode(-73);
+                CMSsr.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                 CMSsr.setSignatureStatus(false);
                 CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
             }
@@ -258,10 +258,10 @@ public class CMSVerifier {
                     CRSManagerLogger.getLogger().warning("Firma-" + i + "-esima: non verificata");
                     CRSManagerLogger.getLogger().warning(ex.getMessage());
                     allOk = false;
-                    CMSsr.setErrCode(-73);
+                    CMSsr.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                     CMSsr.setSignatureStatus(false);
                     CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
-                    cms_signer_info.setErrCode(-73);
+                    cms_signer_info.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                     cms_signer_info.setErrDesc("Firma non verificata. " + ex.getMessage());
                     CRSManagerLogger.getLogger().info("Analisi firma " + i + "-esima fine! Passo all'elemento successivo.");
                 }
@@ -306,10 +306,10 @@ public class CMSVerifier {
                         if (!cms_signer_info.isP7()) {
                             CRSManagerLogger.getLogger().warning("Firma CAdES senza attributo obbligatorio SigningCertificateV2");
 
-                            CMSsr.setErrCode(-73);
+                            CMSsr.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                             CMSsr.setSignatureStatus(false);
                             CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
-                            cms_signer_info.setErrCode(-73);
+                            cms_signer_info.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                             cms_signer_info.setErrDesc("Firma CAdES senza attributo obbligatorio SigningCertificateV2");
                         } else {
                             signingCertificateV2Attribute = signer_info.getSigningCertificateAttribute();
@@ -318,10 +318,10 @@ public class CMSVerifier {
                     if ((signingCertificateV2Attribute != null)
                             && (!((SigningCertificate) signingCertificateV2Attribute).isSignerCertificate(signercert))) {
                         CRSManagerLogger.getLogger().warning("Attenzione, il certificato usato per la firma non corrisponde a quello presente nell'attributo signing certificate!");
-                        CMSsr.setErrCode(-73);
+                        CMSsr.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                         CMSsr.setSignatureStatus(false);
                         CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
-                        cms_signer_info.setErrCode(-73);
+                        cms_signer_info.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
                         cms_signer_info.setErrDesc("Attenzione, il certificato usato per la firma non corrisponde a quello presente nell'attributo signing certificate!");
                     }
 
@@ -338,7 +338,7 @@ public class CMSVerifier {
             return CMSsr;
         } catch (Exception ex) {
             closeAll(is, data, os);
-            CMSsr.setErrCode(-73);
+            CMSsr.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
             CMSsr.setSignatureStatus(false);
             CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
             return CMSsr;

@@ -58,7 +58,7 @@ public class CMSVerifierBC
     } 
     catch (Exception e) {
       CRSManagerLogger.getLogger().info("file is not signed: " + e.getMessage());
-      CMSsr.setErrCode(-83);
+      CMSsr.setErrCode(DefCpki.PKIERROR_SIGNED_DATA_IS_NOT_PKCS7);
       CMSsr.setErrDesc("Il file non e'firmato");
       CMSsr.setSignatureStatus(false);
       return CMSsr;
@@ -86,7 +86,7 @@ public class CMSVerifierBC
     } catch (Exception e) 
     {
       CRSManagerLogger.getLogger().info("Errore getting clear document: " + e);
-      CMSsr.setErrCode(-83);
+      CMSsr.setErrCode(DefCpki.PKIERROR_SIGNED_DATA_IS_NOT_PKCS7);
       CMSsr.setErrDesc("Il file non e'firmato");
       CMSsr.setSignatureStatus(false);
       return CMSsr;
@@ -145,7 +145,7 @@ public class CMSVerifierBC
        	   if (val != null)
        	   {
        	     DERObject derObj = (DERObject) val.getObjectAt(0); 	     
-       	     if (derObj instanceof org.bouncycastle.asn1.DERUTCTime)
+       	     if (derObj instanceof DERUTCTime)
        	     {
        	       
        	       Date signingTime = null;
@@ -251,10 +251,10 @@ public class CMSVerifierBC
       catch (Exception e) 
       {
         CRSManagerLogger.getLogger().warning("signature not verified: " + e.getMessage());
-        CMSsr.setErrCode(-73);
+        CMSsr.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
         CMSsr.setSignatureStatus(false);
         CMSsr.setErrDesc("Almeno una firma non e'stata verificata.");
-        cms_signer_info.setErrCode(-73);
+        cms_signer_info.setErrCode(DefCpki.PKIERROR_SIGNATURE_NOT_VERIFIED);
         cms_signer_info.setErrDesc("Firma non verificata. " + e.getMessage());
       }
       

@@ -457,7 +457,7 @@ public class Calendario {
         // Each year strictly between the start and end years adds one if it is a leap year; the
         // year is tested by parsing "yyyy0101" with FORMATO_AAAAMMGG, so 2024 gives "20240101".
         for (int i = dataInizio.getAnno() + 1; i < dataFine.getAnno(); i++) {
-            Calendario cTestBisestile = new Calendario(String.valueOf(String.valueOf(i)).concat("0101"), 10);
+            Calendario cTestBisestile = new Calendario(String.valueOf(i).concat("0101"), FORMATO_AAAAMMGG);
             if (cTestBisestile.isBisestile()) {
                 numeroDiGiorni29FebbraioDaNonConteggiare += 1;
             }
@@ -474,8 +474,8 @@ public class Calendario {
         // Example: 10 Jan to 28 Feb 2024 first counts 1 from the start rule, then resets to 0.
         if (dataInizio.getAnno() == dataFine.getAnno() && dataInizio.isBisestile()) {
             // verificare se il caso dell'anno unico
-            String s29Febbraio = String.valueOf(String.valueOf(dataInizio.getAnno())).concat("0229");
-            Calendario c29FebbraioAnnoInCorso = new Calendario(s29Febbraio, 10);
+            String s29Febbraio = String.valueOf(dataInizio.getAnno()).concat("0229");
+            Calendario c29FebbraioAnnoInCorso = new Calendario(s29Febbraio, FORMATO_AAAAMMGG);
             if (c29FebbraioAnnoInCorso.confrontaAAAAMMGG(dataInizio) >= 0 && dataFine.confrontaAAAAMMGG(c29FebbraioAnnoInCorso) >= 0) {
                 numeroDiGiorni29FebbraioDaNonConteggiare = 1;
             } else {

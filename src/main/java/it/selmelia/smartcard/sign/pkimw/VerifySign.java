@@ -62,7 +62,7 @@ public class VerifySign
 
 		// get signed document
 		File in = new File(signedFile);
-		byte[] document = (byte[]) null;
+		byte[] document = null;
 		try {
 			document = getBytesFromFile(in);
 		} catch (IOException e1) {
@@ -125,8 +125,8 @@ public class VerifySign
 					try
 					{
 						Date d = singleSignatureInfo.getSigningTime();
-						String ggmmaaaa = Calendario.toString(1, d);
-						String hhmmss 	= Calendario.toString(9, d);
+						String ggmmaaaa = Calendario.toString(Calendario.FORMATO_GG_MM_AAAA, d);
+						String hhmmss 	= Calendario.toString(Calendario.FORMATO_HH_MM_SS, d);
 						mapSingleSignature.setSigningTime(ggmmaaaa + " - " + hhmmss);
 						CRSManagerLogger.getLogger().info("execute - Signing time: " + ggmmaaaa + " - " + hhmmss);
 					}
@@ -167,7 +167,7 @@ public class VerifySign
 					}
 					else
 					{
-						if (retCode == -85) // errore nell'estrazione del certificato
+						if (retCode == DefCpki.PKIERROR_CANNOT_EXTRACT_USER_CERT_FROM_PKCS7) // errore nell'estrazione del certificato
 						{
 							mapSingleSignature.setEsito("errore nell'estrazione del certificato del firmatario");
 							vMapVerified.add(mapSingleSignature);
@@ -216,21 +216,21 @@ public class VerifySign
 						String ggmmaaaa = null, hhmmss = null, msg = null;
 						
 						switch (mapPki.getEsito()) {
-							case -208: 
+							case DefCpki.PKIERROR_CRL_NOT_UPDATED: 
 								msg = "Non e'possibile verificare lo stato del certificato (CRL non aggiornata).";
 								mapSingleSignature.setMsgCRLWarning(msg);
 								mapSingleSignature.setCRLverified(false);
 								break;
-							case -157: 
-								ggmmaaaa = Calendario.toString(1,mapPki.getRevocationDate());
-								hhmmss 	 = Calendario.toString(9, mapPki.getRevocationDate());
+							case DefCpki.PKIERROR_CERTIFICATE_IS_SUSPENDED: 
+								ggmmaaaa = Calendario.toString(Calendario.FORMATO_GG_MM_AAAA, mapPki.getRevocationDate());
+								hhmmss 	 = Calendario.toString(Calendario.FORMATO_HH_MM_SS, mapPki.getRevocationDate());
 								msg = "Il certificato e'stato sospeso (il " + ggmmaaaa + " alle " + hhmmss +")";
 								mapSingleSignature.setMsgCRLWarning(msg);
 								mapSingleSignature.setCRLverified(false);
 								break;
-							case -127: 
-								ggmmaaaa = Calendario.toString(1,mapPki.getRevocationDate());
-								hhmmss 	 = Calendario.toString(9, mapPki.getRevocationDate());
+							case DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED: 
+								ggmmaaaa = Calendario.toString(Calendario.FORMATO_GG_MM_AAAA, mapPki.getRevocationDate());
+								hhmmss 	 = Calendario.toString(Calendario.FORMATO_HH_MM_SS, mapPki.getRevocationDate());
 								msg = "Il certificato e'stato revocato (il " + ggmmaaaa + " alle " + hhmmss +")";
 								mapSingleSignature.setMsgCRLWarning(msg);
 								mapSingleSignature.setCRLverified(false);
@@ -284,7 +284,7 @@ public class VerifySign
 			}
 			else
 			{
-				if (singleSignatureInfo.getErrCode() == -83){
+				if (singleSignatureInfo.getErrCode() == DefCpki.PKIERROR_SIGNED_DATA_IS_NOT_PKCS7){
 					CRSManagerLogger.getLogger().warning("execute - not signed: code " + singleSignatureInfo.getErrCode());
 					
 					mapSingleSignature.setEsito(PKIERROR_SIGNED_DATA_IS_NOT_PKCS7);
@@ -341,8 +341,8 @@ public class VerifySign
   		{
   			CRSManagerLogger.getLogger().warning("verifyCertificate - distinguishedName = " + cert.getSubjectDN().toString() + " CertificateExpiredException occured, details:\n "
   											+ cee.toString() + ", return PKIERROR_CERTIFICATE_IS_EXPIRED ");
-  			String ggmmaaaa = Calendario.toString(1,cert.getNotAfter());
-			String hhmmss 	 = Calendario.toString(9, cert.getNotAfter());
+  			String ggmmaaaa = Calendario.toString(Calendario.FORMATO_GG_MM_AAAA, cert.getNotAfter());
+			String hhmmss 	 = Calendario.toString(Calendario.FORMATO_HH_MM_SS, cert.getNotAfter());
 			String msg = "Il certificato e'scaduto (il " + ggmmaaaa + " alle " + hhmmss +")";
 			verifiedObjectContainer.setMsgCRLWarning(msg);
 			verifiedObjectContainer.setCRLverified(false);
@@ -351,8 +351,8 @@ public class VerifySign
   		{
   			CRSManagerLogger.getLogger().warning("verifyCertificate - distinguishedName = " +cert.getSubjectDN().toString() + " CertificateNotYetValidException occured, details:\n "
   										+ cnyve.toString() + ", return PKIERROR_CERTIFICATE_IS_NOT_YET_VALID");
-  			String ggmmaaaa = Calendario.toString(1,cert.getNotBefore());
-			String hhmmss 	 = Calendario.toString(9, cert.getNotBefore());
+  			String ggmmaaaa = Calendario.toString(Calendario.FORMATO_GG_MM_AAAA, cert.getNotBefore());
+			String hhmmss 	 = Calendario.toString(Calendario.FORMATO_HH_MM_SS, cert.getNotBefore());
 			String msg = "Certificato non ancora valido (dal " + ggmmaaaa + " alle " + hhmmss +")";
 			verifiedObjectContainer.setMsgCRLWarning(msg);
 			verifiedObjectContainer.setCRLverified(false);

@@ -192,8 +192,8 @@ public class CRL {
 	 if (x509crl != null) {
 		CRSManagerLogger.getLogger().info("isRevoked(cert, crl) - crl already cached!");
 		// The next update time is formatted only for the log lines below.
-		String ggmmaaaa = it.selmelia.smartcard.sign.pkimw.Calendario.toString(1,x509crl.getNextUpdate());
-		String hhmmss = it.selmelia.smartcard.sign.pkimw.Calendario.toString(9,x509crl.getNextUpdate());
+		String ggmmaaaa = it.selmelia.smartcard.sign.pkimw.Calendario.toString(it.selmelia.smartcard.sign.pkimw.Calendario.FORMATO_GG_MM_AAAA, x509crl.getNextUpdate());
+		String hhmmss = it.selmelia.smartcard.sign.pkimw.Calendario.toString(it.selmelia.smartcard.sign.pkimw.Calendario.FORMATO_HH_MM_SS, x509crl.getNextUpdate());
 		String dataeora = ggmmaaaa+":"+hhmmss;
 		/*
 		 *  Se la crl è scaduta è da rinnovare altimenti si prende dalla cache
@@ -234,8 +234,8 @@ public class CRL {
 					CRSManagerLogger.getLogger().info("isRevoked(cert, crl) - Serial Number = "+xce.getSerialNumber());
 					CRSManagerLogger.getLogger().info("isRevoked(cert, crl) - Revocation Date = "+xce.getRevocationDate());
 					CRSManagerLogger.getLogger().info("isRevoked(cert, crl) - certificate is revoked");
-					String ggmmaaaa = it.selmelia.smartcard.sign.pkimw.Calendario.toString(1,xce.getRevocationDate());
-					String hhmmss = it.selmelia.smartcard.sign.pkimw.Calendario.toString(9,xce.getRevocationDate());
+					String ggmmaaaa = it.selmelia.smartcard.sign.pkimw.Calendario.toString(it.selmelia.smartcard.sign.pkimw.Calendario.FORMATO_GG_MM_AAAA, xce.getRevocationDate());
+					String hhmmss = it.selmelia.smartcard.sign.pkimw.Calendario.toString(it.selmelia.smartcard.sign.pkimw.Calendario.FORMATO_HH_MM_SS, xce.getRevocationDate());
 					// The message carries the revocation date and time. Callers can tell outcomes
 					// apart only by comparing the result with OK.
 					return("Il certificato e'stato revocato (il "+ggmmaaaa+" alle "+hhmmss+")");

@@ -528,7 +528,7 @@ public class Calendario {
 			SimpleDateFormat formatter = new SimpleDateFormat(pattern,Locale.getDefault());
 			// FORMATO_MESE formats the numeric month and maps it to its Italian name: "07" parses
 			// to 7 and yields "Luglio".
-			if (formato == 6){
+			if (formato == FORMATO_MESE){
 				int i=Integer.parseInt(formatter.format(d), 10);
 				valore = elencoMesi[i-1];
 			}
@@ -556,7 +556,7 @@ public class Calendario {
 			String pattern = "";
 			pattern = formati[formato];
 			SimpleDateFormat formatter = new SimpleDateFormat(pattern,Locale.getDefault());
-			if (formato == 6){
+			if (formato == FORMATO_MESE){
 				int i=Integer.parseInt(formatter.format(date), 10);
 				valore = elencoMesi[i-1];
 			}
@@ -744,7 +744,7 @@ public class Calendario {
 		 */
 		for(int i = dataInizio.getAnno() + 1; i < dataFine.getAnno(); i++){
 			//le date le prendiamo tutte di gennaio per creare la data al 1 gennaio di ciascun anno
-			Calendario cTestBisestile = new Calendario(String.valueOf(String.valueOf(i)).concat("0101"), Calendario.FORMATO_AAAAMMGG);
+			Calendario cTestBisestile = new Calendario(String.valueOf(i).concat("0101"), Calendario.FORMATO_AAAAMMGG);
 			// Each year strictly between the start and end years is tested through a 1 January
 			// instance built by the string constructor; for 2023 to 2025 only 2024 is tested.
 			if (cTestBisestile.isBisestile()) {
@@ -773,7 +773,7 @@ public class Calendario {
 			// When both dates fall in the same leap year, this replaces the counts above: 29
 			// February is subtracted only if it lies on or between the two days. For example, 10
 			// January to 5 March 2024 gives 55 − 1 = 54.
-			String s29Febbraio = String.valueOf(String.valueOf(dataInizio.getAnno())).concat("0229");
+			String s29Febbraio = String.valueOf(dataInizio.getAnno()).concat("0229");
 			Calendario c29FebbraioAnnoInCorso = new Calendario(s29Febbraio, Calendario.FORMATO_AAAAMMGG);
 			if (c29FebbraioAnnoInCorso.confrontaAAAAMMGG(dataInizio) >= 0
 				&& dataFine.confrontaAAAAMMGG(c29FebbraioAnnoInCorso) >= 0

@@ -11,6 +11,7 @@ import it.selmelia.smartcard.CRSManagerLogger;
 import it.selmelia.smartcard.OSValidator;
 import it.selmelia.smartcard.PropertiesUtil;
 import it.selmelia.smartcard.sign.pkimw.crl.CRLName;
+import it.selmelia.smartcard.sign.pkimw.DefCpki;
 import it.selmelia.smartcard.sign.pkimw.crl.MapPki;
 
 import java.io.File;
@@ -165,12 +166,12 @@ public class CRLManager {
 		MapPki ret = new MapPki();
 		if (crlInputStream == null){ 
 			System.out.println("checkRevocation - crlInputStream is null");  
-			ret.setEsito(-87);
+			ret.setEsito(DefCpki.PKIERROR_LOADING_OF_USER_CERTIFICATE_FAILED);
 			return ret;
 		}
 		if (userCert == null){
 			System.out.println("checkRevocation - certificate to check is null");
-			ret.setEsito(-87);
+			ret.setEsito(DefCpki.PKIERROR_LOADING_OF_USER_CERTIFICATE_FAILED);
 			return ret;
 		}
 		CRSManagerLogger.getLogger().info("checkRevocation - start");
@@ -193,7 +194,7 @@ public class CRLManager {
 	        if (issuerCAPublicKey != null) {
 			    if (!listener.isVerified()){
 	                 CRSManagerLogger.getLogger().info("checkRevocation - CRL NOT issued from right CA");
-	                 ret.setEsito(-210);
+	                 ret.setEsito(DefCpki.PKIERROR_CA_CERTIFICATE_MISMATCH_CRL_SIGNATURE);
 	                 return ret;
 	            }
 	        	CRSManagerLogger.getLogger().info("checkRevocation - CRL issued from right CA");
@@ -206,7 +207,7 @@ public class CRLManager {
 	        // check crl expiration date
 	        if (new Date().after(listener.getNextUpdate())){
 	        	CRSManagerLogger.getLogger().warning("checkRevocation - crl is expired on: " + listener.getNextUpdate().toString());     
-	        	ret.setEsito(-208);
+	        	ret.setEsito(DefCpki.PKIERROR_CRL_NOT_UPDATED);
 	            return ret;
 	        }
 	        CRSManagerLogger.getLogger().info("checkRevocation - crl still valid, expire on: " + listener.getNextUpdate().toString());
@@ -230,51 +231,51 @@ public class CRLManager {
 		    	    switch (reasoncode){
 		                case 0:
 		            	    CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: unspecified"); 
-		                    ret.setEsito(-127);
+		                    ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		                    return ret;
 		                case 1:
 		            	    CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: keyCompromise");
-		  		            ret.setEsito(-127);
+		  		            ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		                   return ret;
 		                case 2:
 		           	        CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: cACompromise");
-			 		        ret.setEsito(-127);
+			 		        ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		                    return ret;
 		                case 3:
 		           		    CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: affiliationChanged");
-			                ret.setEsito(-127);
+			                ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		                    return ret;
 		                case 4:
 				            CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: superseded");
-			                ret.setEsito(-127);
+			                ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		                    return ret;
 		                case 5:
 					    	CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: cessationOfOperation");
-			                ret.setEsito(-127);
+			                ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		                    return ret;
 		                case 6:
 						    CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: certificateHold");
-			                ret.setEsito(-157);
+			                ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_SUSPENDED);
 		                    return ret;
 		                case 8:
 						    CRSManagerLogger.getLogger().info("checkRevocation - Reason Code removeFromCRL");
-			                ret.setEsito(-157);
+			                ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_SUSPENDED);
 		                    return ret;
 		    			default:
 		                    CRSManagerLogger.getLogger().info("checkRevocation - Reason Code: unknow (" + reasoncode + ")");
-			                ret.setEsito(-157);
+			                ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_SUSPENDED);
 		                    return ret;
 		            }
 		        }
 		        else {
 		        	CRSManagerLogger.getLogger().info("checkRevocation - Certificate is revoked but the reason code is not present");	    
-		 		    ret.setEsito(-127);
+		 		    ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_IS_REVOKED);
 		            return ret;
 		        }
 	        }
 	        else {
 	        	CRSManagerLogger.getLogger().info("checkRevocation - Certificate NOT revoked");
-		 	    ret.setEsito(0);
+		 	    ret.setEsito(DefCpki.PKI_OK);
 	            return ret;
 	        }
         }
@@ -286,7 +287,7 @@ public class CRLManager {
 	    		File f = new File(fileCRLPath);
 	    		f.delete();
 	    	}
-	    	ret.setEsito(-204);
+	    	ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_REVOKED_EXCEPTION);
 	        return ret;
 	    }
 		finally {
@@ -346,7 +347,7 @@ public class CRLManager {
 		if (cdpUrl == null) {
 			CRSManagerLogger.getLogger().warning("revokeCert - Error getting CRLDistributionPoint"); 
 			MapPki ret = new MapPki();
-			ret.setEsito(-204);
+			ret.setEsito(DefCpki.PKIERROR_CERTIFICATE_REVOKED_EXCEPTION);
 			return ret;
 		}
     	CRSManagerLogger.getLogger().info("revokeCert - cdpUrl: " + cdpUrl); 
@@ -369,12 +370,12 @@ public class CRLManager {
 	    	    }
 	    	    catch (ConnectException e){
 	    	    	MapPki retTmp = new MapPki();
-	    	    	retTmp.setEsito(-153);
+	    	    	retTmp.setEsito(DefCpki.PKIERROR_SOCKET_CONNECTION_FAILED);
 	    			return retTmp; 
 	    	    }
 	    	    catch (Exception e){
 	    	    	MapPki retTmp = new MapPki();
-	    	    	retTmp.setEsito(-204);
+	    	    	retTmp.setEsito(DefCpki.PKIERROR_CERTIFICATE_REVOKED_EXCEPTION);
 	    			return retTmp;
 	    	    }
     	    }
@@ -390,31 +391,31 @@ public class CRLManager {
     		}
     		catch (ConnectException e){
     	    	MapPki retTmp = new MapPki();
-    	    	retTmp.setEsito(-153);
+    	    	retTmp.setEsito(DefCpki.PKIERROR_SOCKET_CONNECTION_FAILED);
     			return retTmp; 
     	    }
     		catch (Exception e){
 	    	    MapPki retTmp = new MapPki();
-		        retTmp.setEsito(-204);
+		        retTmp.setEsito(DefCpki.PKIERROR_CERTIFICATE_REVOKED_EXCEPTION);
 				return retTmp;
     		}
     	}
     	
     	MapPki ret = checkRevocation(userCert, crlInputStream, issuerCAPublicKey, prefix + crlFilename);
     	// if crl is expired download it again and retry
-    	if ((ret.getEsito() == -208) && onDisk) {
+    	if ((ret.getEsito() == DefCpki.PKIERROR_CRL_NOT_UPDATED) && onDisk) {
 			CRSManagerLogger.getLogger().info("revokeCert - crl found on disk is expired, download it and retry..."); 
 			try {
     			crlInputStream = downloadAndSave(userCert, prefix + crlFilename);
     		}
     		catch (ConnectException e){
     	    	MapPki retTmp = new MapPki();
-    	    	retTmp.setEsito(-153);
+    	    	retTmp.setEsito(DefCpki.PKIERROR_SOCKET_CONNECTION_FAILED);
     			return retTmp; 
     	    }
     		catch (Exception e){
 	    	    MapPki retTmp = new MapPki();
-		        retTmp.setEsito(-204);
+		        retTmp.setEsito(DefCpki.PKIERROR_CERTIFICATE_REVOKED_EXCEPTION);
 				return retTmp;
     		}
 			ret = checkRevocation(userCert, crlInputStream, issuerCAPublicKey, prefix + crlFilename);

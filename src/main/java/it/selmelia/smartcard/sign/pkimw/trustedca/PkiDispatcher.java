@@ -25,7 +25,7 @@ public class PkiDispatcher  implements DefCpki  {
             if(cert.getBasicConstraints() != -1){
                 CRSManagerLogger.getLogger().warning("isCATrusted(X509Cert) - Certificate into " +
                         "PKCS#7 is CA Cert (ko)");
-				return -85;
+				return PKIERROR_CANNOT_EXTRACT_USER_CERT_FROM_PKCS7;
             }
             else{
 				CRSManagerLogger.getLogger().info("isCATrusted(X509Cert) - Certificate into " +
@@ -51,12 +51,12 @@ public class PkiDispatcher  implements DefCpki  {
                                                           e.getMessage() +
                                                           ", returning " +
                                                           "PKIERROR_PKCS7_DATA_IS_NOT_ENVELOPED"); 
-            return -22;
+            return PKIERROR_PKCS7_DATA_IS_NOT_ENVELOPED;
             }
 			
 		long k = System.currentTimeMillis() - j;
 		CRSManagerLogger.getLogger().info("isCATrusted(X509Cert) ENDS, operation has taken " + k + " ms");
-		return 0;
+		return PKI_OK;
 	
 	}
 	
