@@ -6,7 +6,6 @@
 package it.selmelia.smartcard.gui;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 
@@ -63,10 +62,9 @@ public class CALoaderPanel
 		dialog.setContentPane(content);
 		dialog.setResizable(false);				
 		dialog.pack();
-		final Component c2 = dialog;
 		// center returns a Component, so the result is cast back and the field holds whatever
 		// center returned.
-		dialog = (JDialog)PanelUtils.center(c2);
+		dialog = (JDialog)PanelUtils.center(dialog);
 		// Because the dialog is shown here, it appears as soon as the object is built; closing it
 		// by hand or through disposeDialog both dispose it, given DISPOSE_ON_CLOSE.
 		dialog.setVisible(true);

@@ -15,7 +15,6 @@ import it.selmelia.smartcard.UpdateCA;
 import it.selmelia.smartcard.sign.pkimw.trustedca.LoadCACert;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -75,9 +74,8 @@ public class CRSManagerGui {
 		
 		frame.setSize((int)Math.round(dWidth), (int)Math.round(dHeight));			
 		
-		final Component c = frame;
 		// center returns a Component, so the frame is cast back before it is used again.
-		frame = (JFrame)PanelUtils.center(c);
+		frame = (JFrame)PanelUtils.center(frame);
 		frame.setResizable(false);				
 		
 		frame.setVisible(true);

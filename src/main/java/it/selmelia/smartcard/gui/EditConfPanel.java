@@ -55,7 +55,7 @@ public class EditConfPanel extends WindowAdapter implements ActionListener,ItemL
 	private static final  String PROXY_PORT="proxy.port";
 	private static final  String PROXY_HOST="proxy.host";
 	private static final  String PROXY_USERNAME="proxy.username";
-	private static final  String PROXY_P="proxy.password";
+	private static final  String PROXY_PASSWORD="proxy.password";
 	private static final  String AUTO_UPDATE="auto.update";
 	private static final  String AUTO_UPDATE_CA="auto.update.ca";
 	/**
@@ -317,7 +317,7 @@ public class EditConfPanel extends WindowAdapter implements ActionListener,ItemL
 		c.gridy = 12;
 		// The stored password is shown in the field and is read back through getPassword when
 		// saving.
-		proxyPasswordTf.setText(property.getProperty(PROXY_P));
+		proxyPasswordTf.setText(property.getProperty(PROXY_PASSWORD));
 		content.add(proxyPasswordTf,c);
 		
 		PanelUtils.addVoidLabel(content, c, 0, 13,8);
@@ -433,7 +433,7 @@ public class EditConfPanel extends WindowAdapter implements ActionListener,ItemL
 			property.setProperty(PROXY_USERNAME, proxyUsernameTf.getText());
 			// getPassword returns a char array, which is turned into a String so it can be stored
 			// in the Properties.
-			property.setProperty(PROXY_P, new String(proxyPasswordTf.getPassword()));
+			property.setProperty(PROXY_PASSWORD, new String(proxyPasswordTf.getPassword()));
 			
 			if (cades.isSelected()){
 				property.setProperty(SIGN_CADES, "true");
