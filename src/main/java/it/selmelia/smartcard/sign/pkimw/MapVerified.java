@@ -107,8 +107,8 @@ public class MapVerified {
         return CRLverified;
     }
 
-    public void setCRLverified(boolean lverified) {
-        CRLverified = lverified;
+    public void setCRLverified(boolean verified) {
+        CRLverified = verified;
     }
 
     public String getMsgCRLWarning() {

@@ -458,11 +458,11 @@ public class TimeoutCRLRequest extends Thread {
    	try {
 			property = PropertiesUtil.getProperties();
 		
-	    	String proxyUsername = property.getProperty("proxy.password");
+	    	String proxyPassword = property.getProperty("proxy.password");
 	    	
-	    	if(proxyUsername != null && proxyUsername.length() >0 ){
+	    	if(proxyPassword != null && proxyPassword.length() >0 ){
 	    		CRSManagerLogger.getLogger().info("proxy.password from properties retrieved");
-	    		return proxyUsername;
+	    		return proxyPassword;
 	    	}
 	    	else{
 	    		CRSManagerLogger.getLogger().info("proxy.password disabled");

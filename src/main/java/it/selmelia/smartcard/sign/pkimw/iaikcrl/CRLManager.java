@@ -522,10 +522,10 @@ public class CRLManager {
 	   Properties  property = null;
 	   try {
 		   property = PropertiesUtil.getProperties();
-	       String proxyUsername = property.getProperty("proxy.password");
-	       if ((proxyUsername != null) && (proxyUsername.length() > 0)) {
+	       String proxyPassword = property.getProperty("proxy.password");
+	       if ((proxyPassword != null) && (proxyPassword.length() > 0)) {
 	   	       CRSManagerLogger.getLogger().info("getProxyPasswordFromProperties -proxy.password from properties retrieved");
-	           return proxyUsername;
+	           return proxyPassword;
 	       }
 	       CRSManagerLogger.getLogger().info("getProxyPasswordFromProperties -proxy.password disabled");
 		   return "";     

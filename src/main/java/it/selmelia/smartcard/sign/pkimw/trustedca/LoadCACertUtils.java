@@ -7,8 +7,8 @@ import java.security.cert.X509Certificate;
 
 public class LoadCACertUtils {
 
-	private static final String AKI_2_5_29_35 = "2.5.29.35";
-	private static final String OID_2_5_29_32 = "2.5.29.32";
+	private static final String OID_AUTHORITY_KEY_IDENTIFIER = "2.5.29.35";
+	private static final String OID_CERTIFICATE_POLICIES = "2.5.29.32";
 	private static final String COMMA_AKI_EQUALS = ",AKI=";
 	private static final String COMMA_OID_EQUALS = ",OID=";
 
@@ -20,18 +20,17 @@ public class LoadCACertUtils {
 		CRSManagerLogger.getLogger().info("cert issuer: " + issuer);
 		try {
 			ManageDN manageDN = new ManageDN();
-			String tmp = manageDN.checkForVerifySign(issuer, false);
-			issuer = tmp;
+			issuer = manageDN.checkForVerifySign(issuer, false);
 		} catch (Exception e) {
 		}
 		CRSManagerLogger.getLogger().info("issuer ord: " + issuer);
 		String COMPLET_OID =
-			OIDtoString(getPolicy(cert.getExtensionValue(OID_2_5_29_32)));
+			OIDtoString(getPolicy(cert.getExtensionValue(OID_CERTIFICATE_POLICIES)));
 		CRSManagerLogger.getLogger().info("COMPLET_OID: " + COMPLET_OID);
 
 		String AKI = null;
 		try {
-			byte[] akitmp = cert.getExtensionValue(AKI_2_5_29_35);
+			byte[] akitmp = cert.getExtensionValue(OID_AUTHORITY_KEY_IDENTIFIER);
 			if (akitmp == null)
 				AKI = "NONE";
 			else
@@ -87,7 +86,7 @@ public class LoadCACertUtils {
 				if (j < buff.length) {
 					if ((buff[j] < 0x10) && (buff[j] >= 0))
 						tmp = tmp + "0";
-					tmp = tmp + Integer.toHexString((int)(buff[j] & 0xFF)) + " ";
+					tmp = tmp + Integer.toHexString(buff[j] & 0xFF) + " ";
 				}
 			}
 		}
@@ -104,7 +103,7 @@ public class LoadCACertUtils {
 		boolean acc = false;
 		long tmp = 0;
 
-		first = (int)oid[0];
+		first = oid[0];
 		if (first < 40)
 			result = "itu-t(" + first + ")";
 		else if (first < 80)
@@ -112,11 +111,11 @@ public class LoadCACertUtils {
 		else
 			result = "joint-iso-itu-t(" + (first - 80) + ")";
 		for (int b = 1; b < oid.length; b++) {
-			v = (int)oid[b] & 0xFF; // Needed since Java has no unsigned types
+			v = oid[b] & 0xFF; // Needed since Java has no unsigned types
 			if (!acc && ((v & 0x80) == 0))
 				result = result + "." + v;
 			else {
-				tmp = (tmp << 7) | (long)(v & 0x7F);
+				tmp = (tmp << 7) | (v & 0x7F);
 				acc = ((v & 0x80) != 0);
 				if (!acc) {
 					result = result + "." + tmp;
@@ -132,13 +131,13 @@ public class LoadCACertUtils {
 			return null;
 		int i = 0;
 		if (i < DER.length) {
-			int tag = (int)DER[i] & 0xFF;
+			int tag = DER[i] & 0xFF;
 			if ((tag == 0x30)
 				|| (tag == 0x06)
 				|| (tag == 0x04)
 				|| (tag == 0x09)
 				|| (tag == 0x80)) {
-				int len = (int)DER[i + 1] & 0xFF;
+				int len = DER[i + 1] & 0xFF;
 				byte[] tmp = new byte[len];
 
 				if ((len & 0x80) != 0) {
@@ -148,7 +147,7 @@ public class LoadCACertUtils {
 					skipLen = 1;
 					for (int z = 1; z <= bytelung; z++) {
 						lungArray <<= 8;
-						lungArray += ((int)DER[z + skipLen] & 0xFF);
+						lungArray += (DER[z + skipLen] & 0xFF);
 					}
 					tmp = new byte[lungArray];
 					try {
