@@ -248,16 +248,16 @@ public class TimeoutCRLRequest extends Thread {
                this.except = null;
                }
             break; 
-            case 400:
+            case HttpStatus.SC_BAD_REQUEST:
                CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTP - Error 400, invalid request at url: "+this.cdp.urlDownloadCrl);
                throw new Exception ("Error 400, invalid request at url: "+this.cdp.urlDownloadCrl);
-            case 500:
+            case HttpStatus.SC_INTERNAL_SERVER_ERROR:
                CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTP - Error 500, internal server error at url: "+this.cdp.urlDownloadCrl);
                throw new Exception ("Error 500, internal server error at url: "+this.cdp.urlDownloadCrl);
-            case 404:
+            case HttpStatus.SC_NOT_FOUND:
                CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTP - Error 404, certificate not found at url: "+this.cdp.urlDownloadCrl);
                throw new Exception ("Error 404, certificate not found at url: "+this.cdp.urlDownloadCrl);
-            case 407:
+            case HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED:
                 CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTP - Error 407, proxy required authentication");
                 throw new Exception ("Error 407, proxy required authentication");
             default :                       
@@ -334,16 +334,16 @@ public class TimeoutCRLRequest extends Thread {
 			   this.except = null;
 		   }
 		   break; 
-		   case 400:
+		   case HttpStatus.SC_BAD_REQUEST:
 			   CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTPThroughProxy - Error 400, invalid request at url: "+url);
 			   throw new Exception ("Error 400, invalid request at url: "+url);
-		   case 500:
+		   case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			   CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTPThroughProxy - Error 500, internal server error at url: "+url);
 			   throw new Exception ("Error 500, internal server error at url: "+url);
-		   case 404:
+		   case HttpStatus.SC_NOT_FOUND:
 			   CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTPThroughProxy - Error 404, crl not found at url: "+url);
 			   throw new Exception ("Error 404, crl not found at url: "+url);
-		   case 407:
+		   case HttpStatus.SC_PROXY_AUTHENTICATION_REQUIRED:
 			   CRSManagerLogger.getLogger().warning("TimeoutCRLRequest.searchUsingHTTPThroughProxy - Error 407, proxy required authentication");
 			   throw new Exception ("Error 407, proxy required authentication");
 		   default :                       
