@@ -112,7 +112,6 @@ public class ErrorMapper {
 		err.put("0x80000000", "CKR_VENDOR_DEFINED");
 
 		// messages keyed by symbolic error name
-		err.put("0x80000000", "CKR_VENDOR_DEFINED");
 		// Symbolic entries let a caller pass the error name text instead of the numeric code and
 		// get the same message, for example "CKR_PIN_LOCKED" and "0x000000A4" both give "PIN
 		// bloccato".

@@ -12,7 +12,7 @@ public class LoadP11ModuleException extends Exception {
 	
 	private String errMessage = null;
 		
-	public String geErrMessage() {
+	public String getErrMessage() {
 		return this.errMessage;
 	}
 	

@@ -90,8 +90,8 @@ public class Parser
 	
 				dnCert	= cert.getSubjectDN ().toString ();
 				
-				Sha1Man s1 			= new Sha1Man();
-				String digestDn		= Sha1Man.toString (s1.getDigest (dnCert.getBytes()));
+				Sha1Man sha1Man 		= new Sha1Man();
+				String digestDn		= Sha1Man.toString (sha1Man.getDigest (dnCert.getBytes()));
 				String nomeCA	    = directoryElencoPubblico + File.separator + digestDn;
 				fos 				= new FileOutputStream(new File(nomeCA));
 				fos.write(decodedCert);

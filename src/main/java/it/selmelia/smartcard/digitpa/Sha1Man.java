@@ -54,9 +54,9 @@ public class Sha1Man {
 	public static String toStringOld(byte hash[]) {
 		StringBuffer buf = new StringBuffer();
 		for (int i = 0; i < hash.length; i++) {
-			if (((int) 0x00FF & hash[i]) < 0x0F)
+			if ((0x00FF & hash[i]) < 0x0F)
 				buf.append("0");
-			buf.append(Integer.toHexString((int) 0x00FF & hash[i]));
+			buf.append(Integer.toHexString(0x00FF & hash[i]));
 		}
 
 		// Return a string version of the hash
@@ -112,9 +112,9 @@ public class Sha1Man {
 		for (int i = 0; i < hash.length; i++) {
 			// Values below 0x10 get a leading zero so each byte becomes exactly two hex digits;
 			// e.g. 0x0A gives "0a", and a 20-byte SHA-1 digest gives 40 characters.
-			if (((int) 0x00FF & hash[i]) < 0x10)
+			if ((0x00FF & hash[i]) < 0x10)
 				buf.append("0");
-			buf.append(Integer.toHexString((int) 0x00FF & hash[i]));
+			buf.append(Integer.toHexString(0x00FF & hash[i]));
 		}
 
 		// Return a string version of the hash
@@ -122,9 +122,7 @@ public class Sha1Man {
 	}
 
 	public String toStringBase64(byte[] messageDigest) {
-		String adu = null;
-		adu = Base64.encode(messageDigest);
-		return adu;
+		return Base64.encode(messageDigest);
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class XmlDigitPA {
 			// status throws so control reaches the catch, which returns false.
 			int statusCode = connection.getResponseCode();
 			switch (statusCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				CRSManagerLogger
 						.getLogger()
 						.info("XmlDigitPA.download() - status OK, can download XML!");
@@ -142,7 +142,7 @@ public class XmlDigitPA {
 
 				break;
 
-			case 400:
+			case HttpURLConnection.HTTP_BAD_REQUEST:
 				CRSManagerLogger
 						.getLogger()
 						.info("XmlDigitPA.download() - Error 400, invalid request at url: "
@@ -150,7 +150,7 @@ public class XmlDigitPA {
 				throw new Exception(
 						"Error 400, invalid request at url: " + CNIPA_URL);
 
-			case 404:
+			case HttpURLConnection.HTTP_NOT_FOUND:
 				CRSManagerLogger
 						.getLogger()
 						.info("XmlDigitPA.download() - Error 404, crl not found at url: "
@@ -158,14 +158,14 @@ public class XmlDigitPA {
 				throw new Exception(
 						"Error 404, crl not found at url: " + CNIPA_URL);
 
-			case 407:
+			case HttpURLConnection.HTTP_PROXY_AUTH:
 				CRSManagerLogger
 						.getLogger()
 						.info("XmlDigitPA.download() - Error 407, proxy required authentication");
 				throw new Exception(
 						"Error 407, proxy required authentication at url: " + CNIPA_URL);
 
-			case 500:
+			case HttpURLConnection.HTTP_INTERNAL_ERROR:
 				CRSManagerLogger
 						.getLogger()
 						.info("XmlDigitPA.download() - Error 500, internal server error at url: "

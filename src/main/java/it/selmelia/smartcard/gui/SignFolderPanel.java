@@ -451,12 +451,12 @@ public class SignFolderPanel implements KeyListener {
 					
 					ex.printStackTrace();
 					
-					// LoadP11ModuleException supplies its text through geErrMessage, other
+					// LoadP11ModuleException supplies its text through getErrMessage, other
 					// throwables through getMessage; a null result becomes "Errore generico".
 					String message = null;
 					// get the error message from the exception
 					if(ex instanceof LoadP11ModuleException)
-						message = ((LoadP11ModuleException)ex).geErrMessage();
+						message = ((LoadP11ModuleException)ex).getErrMessage();
 					else message = ex.getMessage();
 					
 					if (message == null) message = "Errore generico";

@@ -477,11 +477,11 @@ public class SignPanel implements KeyListener {
 			ex.printStackTrace();
 			
 			String message = null;
-			// LoadP11ModuleException provides its own detail through geErrMessage and its own
+			// LoadP11ModuleException provides its own detail through getErrMessage and its own
 			// heading; other failures use getMessage, and a null message becomes "Errore
 			// generico".
 			if (ex instanceof LoadP11ModuleException){
-				message = ((LoadP11ModuleException) ex).geErrMessage();
+				message = ((LoadP11ModuleException) ex).getErrMessage();
 			}
 			else{
 				message = ex.getMessage();

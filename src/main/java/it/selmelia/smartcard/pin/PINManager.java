@@ -43,7 +43,7 @@ public class PINManager
 		// A module load failure returns at once with code -1, before any session exists.
 		try { pkcs11Module =  P11Module.getInstance(); }
 		catch (LoadP11ModuleException load){
-			resp.setMessage(LoadP11ModuleException.getDefaultMessage() + ": " + load.geErrMessage());
+			resp.setMessage(LoadP11ModuleException.getDefaultMessage() + ": " + load.getErrMessage());
 			resp.setRetCode(-1);
 			return resp;
 		}
