@@ -549,18 +549,6 @@ public class VerifySignPanel {
                 labelOKWarnImg.setVisible(true);
             }
 
-            if (ret.isCATrusted() && ret.isCRLverified()) {
-                // icona VERDE
-                labelOKimg.setVisible(true);
-                labelKOimg.setVisible(false);
-                labelOKWarnImg.setVisible(false);
-            } else {
-                // icona VERDE_WARN
-                labelOKimg.setVisible(false);
-                labelKOimg.setVisible(false);
-                labelOKWarnImg.setVisible(true);
-            }
-
             // Runs last, so a certificate trusted neither by CA list nor by user configuration
             // ends with the red icon, overriding whatever the blocks above chose.
             if (!ret.isCATrusted() && !ret.isMyCATrusted()) {
